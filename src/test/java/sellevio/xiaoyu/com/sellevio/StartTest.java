@@ -1,0 +1,56 @@
+package sellevio.xiaoyu.com.sellevio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.view.View;
+import android.widget.TextView;
+
+import ble.BluetoothLeService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Test
+    public void splashFadesAndHandsOverToControlWhichOpensScanOnce() throws Exception {
+        BluetoothLeService service = Host.bindService();
+        Activity splash = Host.launch();
+        assertTrue(splash instanceof SellevioActivity);
+        assertEquals("1.0", ((TextView) splash.findViewById(R.id.tv_v1)).getText().toString());
+        View logo = splash.findViewById(R.id.img_logo);
+        float low = 1f;
+        for (int i = 0; i < 24; i++) {
+            Host.idle(100);
+            low = Math.min(low, logo.getAlpha());
+        }
+        assertTrue(low < 0.2f);
+        assertTrue(logo.getAlpha() > low);
+        assertNull(shadowOf(splash).getNextStartedActivity());
+
+        Host.idle(100);
+        ActivityController<ControlActivity> control = Host.next(ControlActivity.class);
+        Host.idle(100);
+        assertTrue(splash.isFinishing());
+
+        Host.next(ScanActivity.class);
+        control.pause().resume();
+        assertNull(Host.nextOwn());
+
+        Host.idle(0);
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        assertSame(service, app.mBluetoothLeService);
+        assertFalse(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
+    }
+}
