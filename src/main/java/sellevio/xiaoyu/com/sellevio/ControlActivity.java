@@ -1081,7 +1081,7 @@ public class ControlActivity extends MyActivity {
         posData.startp = myApplication.startpos;
         posData.endp = myApplication.endpos;
         int[] cansudata1 = mResources.getIntArray(R.array.cansudata1);
-        int cansuselect1 = (int) myApplication.cansuselect1 * 1000;
+        int cansuselect1 = (int) (myApplication.cansuselect1 * 1000);
         int cansuselect2 = myApplication.cansuselect2;
         // With noise reduction on, each shot's exposure time is counted twice.
         if(myApplication.isbgjz)cansuselect1 = cansuselect1*2;

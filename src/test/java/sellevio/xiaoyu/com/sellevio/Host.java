@@ -5,33 +5,53 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import ble.BluetoothLeService;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The part of Android that Robolectric leaves to the caller: the bound service, Bluetooth, and
  * starting the activity that the app asked for.
  */
 public class Host {
+    protected MyApplication app;
+    protected BluetoothLeService service;
 
     /** Registers the real service's binder for the app's bindService and turns Bluetooth on. */
-    public static BluetoothLeService bindService() {
-        Application app = RuntimeEnvironment.getApplication();
-        BluetoothLeService service = Robolectric.setupService(BluetoothLeService.class);
+    @Before
+    public void startHost() {
+        app = (MyApplication) RuntimeEnvironment.getApplication();
+        service = Robolectric.setupService(BluetoothLeService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, BluetoothLeService.class), service.onBind(new Intent()));
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        return service;
+    }
+
+    /** DBAdapter keeps its database in a static field, which outlives one test's application. */
+    @After
+    public void clearDatabase() {
+        app.mDBAdapter.deleteAllData("datatable");
+        app.mDBAdapter.deleteAllData("nametable");
     }
 
     /** Starts the manifest's launcher activity. */
@@ -59,6 +79,47 @@ public class Host {
             intent = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
         } while (intent != null && intent.getComponent() == null);
         return intent;
+    }
+
+    /** The actions of all activities asked for and not yet taken, newest first. */
+    public static List<String> startedActions() {
+        List<String> actions = new ArrayList<>();
+        Intent intent;
+        while ((intent = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            actions.add(intent.getAction());
+        }
+        return actions;
+    }
+
+    /** Draws a frame of the activity's window, as the system does after a layout. */
+    public static Bitmap draw(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** Types into the field of the dialog shown last and presses its positive button. */
+    public static void answer(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        find(dialog.getWindow().getDecorView(), EditText.class).setText(text);
+        dialog.findViewById(android.R.id.button1).performClick();
+        idle(0);
+    }
+
+    public static <V extends View> V find(View root, Class<V> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                V found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     public static void idle(long millis) {

@@ -21,11 +21,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends Host {
 
     @Test
     public void splashFadesAndHandsOverToControlWhichOpensScanOnce() throws Exception {
-        BluetoothLeService service = Host.bindService();
         Activity splash = Host.launch();
         assertTrue(splash instanceof SellevioActivity);
         assertEquals("1.0", ((TextView) splash.findViewById(R.id.tv_v1)).getText().toString());
@@ -49,7 +48,6 @@ public class StartTest {
         assertNull(Host.nextOwn());
 
         Host.idle(0);
-        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
         assertSame(service, app.mBluetoothLeService);
         assertFalse(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
     }
