@@ -8,17 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattService;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
-
-import java.util.UUID;
 
 import MyFragment.DelayedFragment;
 import MyFragment.VideoFragment;
@@ -27,7 +22,6 @@ import myview.LineChart;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -35,22 +29,16 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ControlTest extends Host {
-    static final int[] NUMS = {R.id.img_num1, R.id.img_num2, R.id.img_num3, R.id.img_num4, R.id.img_num5};
-
     ActivityController<ControlActivity> controller;
     ControlActivity control;
     LineChart chart;
 
-    /** Opened as the splash opens it; it opens the scan screen, which binds the service. */
     @Before
     public void open() {
-        controller = Robolectric.buildActivity(ControlActivity.class).setup();
+        controller = Host.openControl();
         control = controller.get();
-        Host.next(ScanActivity.class);
-        Host.idle(0);
         controller.pause().resume();
         chart = (LineChart) control.findViewById(R.id.myls);
-        Host.draw(control);
     }
 
     View view(int id) {
@@ -69,26 +57,12 @@ public class ControlTest extends Host {
         return shadowOf(view(id).getBackground()).getCreatedFromResId();
     }
 
-    /** Debug: the slider stands at position, the point is tapped, and 2 s later the app adds it. */
     void point(int n, int position) {
-        app.nowdianECS = new byte[]{(byte) (position >> 24), (byte) (position >> 16), (byte) (position >> 8), (byte) position};
-        view(NUMS[n]).performClick();
-        Host.idle(2000);
+        point(control, n, position);
     }
 
     void touch(int action, float x, float y) {
         chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
-    }
-
-    /** A unit that connects through the app, found and answered through Robolectric's shadows. */
-    void connect(String mac, String name) {
-        shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac)).setName(name);
-        app.conndevice(name, mac);
-        BluetoothGatt gatt = service.MyBluetoothGatts.get(mac).getmBluetoothGatt();
-        shadowOf(gatt).addDiscoverableService(new BluetoothGattService(UUID.randomUUID(), 0));
-        shadowOf(gatt).notifyConnection(mac);
-        // discovery comes 100 ms later; the setup after it stops at a blank UUID, so no idling past
-        Host.idle(100);
     }
 
     static void confirm() {
@@ -272,10 +246,6 @@ public class ControlTest extends Host {
         }
         view(R.id.img_video).performClick();
         assertEquals(control.getString(R.string.p_con_hos), ShadowToast.getTextOfLatestToast());
-    }
-
-    static byte[] at(int position) {
-        return new byte[]{(byte) (position >> 24), (byte) (position >> 16), (byte) (position >> 8), (byte) position};
     }
 
     @Test

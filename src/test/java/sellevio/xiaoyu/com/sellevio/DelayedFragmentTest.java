@@ -7,21 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattService;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
-
-import java.util.UUID;
 
 import MyFragment.DelayedFragment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -33,14 +27,11 @@ public class DelayedFragmentTest extends Host {
 
     @Before
     public void openTimeLapseTab() {
-        control = Robolectric.buildActivity(ControlActivity.class).setup().get();
-        Host.next(ScanActivity.class);
-        Host.idle(0);
+        control = Host.openControl().get();
         control.findViewById(R.id.tv_top2).performClick();
         Host.idle(0);
         DelayedFragment fragment = (DelayedFragment) control.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         tab = fragment.getView();
-        Host.draw(control);
     }
 
     String text(int id) {
@@ -68,11 +59,8 @@ public class DelayedFragmentTest extends Host {
     @Test
     public void presetsDialogsNoiseReductionModesTotalTimeAndHelp() {
         app.isDebug = true;
-        for (int i = 0; i < 2; i++) {
-            app.nowdianECS = ControlTest.at(59000 * i);
-            control.findViewById(ControlTest.NUMS[i]).performClick();
-            Host.idle(2000);
-        }
+        point(control, 0, 0);
+        point(control, 1, 59000);
         tab.findViewById(R.id.rel_mod1).performClick();
         Host.idle(0);
         assertEquals("3", text(R.id.tv_dela2));
@@ -120,14 +108,7 @@ public class DelayedFragmentTest extends Host {
         tab.findViewById(R.id.rel_c_s).performClick();
         assertEquals(control.getString(R.string.p_con_hos), ShadowToast.getTextOfLatestToast());
         assertTrue(app.typesc);
-        String camera = "00:11:22:33:44:0D";
-        shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(camera)).setName("Hot shoe");
-        app.conndevice("Hot shoe", camera);
-        BluetoothGatt gatt = service.MyBluetoothGatts.get(camera).getmBluetoothGatt();
-        shadowOf(gatt).addDiscoverableService(new BluetoothGattService(UUID.randomUUID(), 0));
-        shadowOf(gatt).notifyConnection(camera);
-        // discovery comes 100 ms later; the unit's setup after it stops at a blank UUID
-        Host.idle(100);
+        connect("00:11:22:33:44:0D", "Hot shoe");
         tab.findViewById(R.id.rel_c_s).performClick();
         assertFalse(app.typesc);
         assertEquals(View.VISIBLE, tab.findViewById(R.id.rel_delayed2).getVisibility());

@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattService;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -19,6 +21,7 @@ import android.widget.EditText;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import ble.BluetoothLeService;
 
@@ -52,6 +55,46 @@ public class Host {
     public void clearDatabase() {
         app.mDBAdapter.deleteAllData("datatable");
         app.mDBAdapter.deleteAllData("nametable");
+    }
+
+    /** The control screen as the splash opens it, drawn once; it opens the scan screen, which binds the service. */
+    public static ActivityController<ControlActivity> openControl() {
+        ActivityController<ControlActivity> controller = Robolectric.buildActivity(ControlActivity.class).setup();
+        next(ScanActivity.class);
+        idle(0);
+        draw(controller.get());
+        return controller;
+    }
+
+    static final int[] POINTS = {R.id.img_num1, R.id.img_num2, R.id.img_num3, R.id.img_num4, R.id.img_num5};
+
+    /** Debug: the slider stands at position, point n is tapped, and 2 s later the app adds it. */
+    public void point(Activity control, int n, int position) {
+        app.nowdianECS = at(position);
+        control.findViewById(POINTS[n]).performClick();
+        idle(2000);
+    }
+
+    public static byte[] at(int position) {
+        return new byte[]{(byte) (position >> 24), (byte) (position >> 16), (byte) (position >> 8), (byte) position};
+    }
+
+    /**
+     * The device answers the app's connection: it connects and offers a service, which the app
+     * discovers 100 ms later. Its setup after that stops at a blank UUID, so callers idle no further.
+     */
+    public void deviceConnects(String mac) {
+        BluetoothGatt gatt = service.MyBluetoothGatts.get(mac).getmBluetoothGatt();
+        shadowOf(gatt).addDiscoverableService(new BluetoothGattService(UUID.randomUUID(), 0));
+        shadowOf(gatt).notifyConnection(mac);
+        idle(100);
+    }
+
+    /** A unit of that name, connected through the app. */
+    public void connect(String mac, String name) {
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac)).setName(name);
+        app.conndevice(name, mac);
+        deviceConnects(mac);
     }
 
     /** Starts the manifest's launcher activity. */

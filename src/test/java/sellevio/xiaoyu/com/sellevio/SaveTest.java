@@ -25,16 +25,10 @@ public class SaveTest extends Host {
     /** The control screen with two debug points, 2.5 s shutter and 3 s interval: 20 shots. */
     @Before
     public void program() {
-        control = Robolectric.buildActivity(ControlActivity.class).setup().get();
-        Host.next(ScanActivity.class);
-        Host.idle(0);
-        Host.draw(control);
+        control = Host.openControl().get();
         app.isDebug = true;
-        for (int i = 0; i < 2; i++) {
-            app.nowdianECS = ControlTest.at(59000 * i);
-            control.findViewById(ControlTest.NUMS[i]).performClick();
-            Host.idle(2000);
-        }
+        point(control, 0, 0);
+        point(control, 1, 59000);
         control.findViewById(R.id.tv_top2).performClick();
         Host.idle(0);
         control.findViewById(R.id.tv_dela1).performClick();

@@ -1,5 +1,6 @@
 package sellevio.xiaoyu.com.sellevio;
 
+import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,37 +11,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattService;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.location.LocationManager;
 import android.database.Cursor;
+import android.location.LocationManager;
 import android.provider.Settings;
-import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import java.util.UUID;
-
-import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
-
-import ble.BluetoothLeService;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,14 +52,13 @@ public class ScanTest extends Host {
         Host.idle(0);
     }
 
-    BluetoothDevice found(String mac, String name) {
+    void found(String mac, String name) {
         BluetoothDevice device = adapter.getRemoteDevice(mac);
         shadowOf(device).setName(name);
         for (BluetoothAdapter.LeScanCallback callback : shadowOf(adapter).getLeScanCallbacks()) {
             callback.onLeScan(device, -60, new byte[0]);
         }
         Host.idle(0);
-        return device;
     }
 
     View row(String text) {
@@ -78,20 +67,15 @@ public class ScanTest extends Host {
         return shadowOf(list).findItemContainingText(text);
     }
 
+    void tapRow(String text) {
+        ListView list = (ListView) scan.findViewById(R.id.devicec_list);
+        shadowOf(list).populateItems();
+        shadowOf(list).performItemClick(shadowOf(list).findIndexOfItemContainingText(text));
+        Host.idle(0);
+    }
+
     static int image(View row, int id) {
         return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
-    BluetoothGatt gatt(String mac) {
-        return app.mBluetoothLeService.MyBluetoothGatts.get(mac).getmBluetoothGatt();
-    }
-
-    /** The device answers: it connects and offers a service; the app discovers it 100 ms later. */
-    void deviceConnects(String mac) {
-        BluetoothGatt gatt = gatt(mac);
-        shadowOf(gatt).addDiscoverableService(new BluetoothGattService(UUID.randomUUID(), 0));
-        shadowOf(gatt).notifyConnection(mac);
-        Host.idle(100);
     }
 
     static void rename(View row, String name) {
@@ -125,9 +109,7 @@ public class ScanTest extends Host {
         assertEquals(View.INVISIBLE, a.findViewById(R.id.lin_show).getVisibility());
         assertEquals(R.mipmap.ic_unconn, image(row("Dolly"), R.id.img_conn));
 
-        shadowOf((ListView) scan.findViewById(R.id.devicec_list))
-                .performItemClick(((ListView) scan.findViewById(R.id.devicec_list)).indexOfChild(a));
-        Host.idle(0);
+        tapRow("Slider A");
         a = row("Slider A");
         assertEquals(View.VISIBLE, a.findViewById(R.id.progressBar2).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.img_conn).getVisibility());
@@ -148,21 +130,18 @@ public class ScanTest extends Host {
         Host.idle(15900);
         assertEquals(View.VISIBLE, row("Slider B").findViewById(R.id.progressBar2).getVisibility());
         Host.idle(100);
-        assertEquals(4, app.mBluetoothLeService.MyBluetoothGatts.get(B).mConnectionState);
+        assertEquals(4, service.MyBluetoothGatts.get(B).mConnectionState);
         assertEquals(View.INVISIBLE, row("Slider B").findViewById(R.id.progressBar2).getVisibility());
         assertEquals(R.mipmap.ic_unconn, image(row("Slider B"), R.id.img_conn));
 
-        // the device's setup after connecting stops at a blank UUID (setNotify4), so no idling past it
         found(A, "Slider A");
-        ListView list = (ListView) scan.findViewById(R.id.devicec_list);
-        shadowOf(list).populateItems();
-        shadowOf(list).performItemClick(shadowOf(list).findIndexOfItemContainingText("Slider A"));
+        tapRow("Slider A");
         deviceConnects(A);
         assertTrue(app.isconn(A));
-        BluetoothGatt gatt = gatt(A);
+        BluetoothGatt gatt = service.MyBluetoothGatts.get(A).getmBluetoothGatt();
         row("Slider A").findViewById(R.id.img_conn).performClick();
         assertFalse(shadowOf(gatt).isConnected());
-        assertFalse(app.mBluetoothLeService.MyBluetoothGatts.containsKey(A));
+        assertFalse(service.MyBluetoothGatts.containsKey(A));
     }
 
     @Test
@@ -254,9 +233,7 @@ public class ScanTest extends Host {
         scan.findViewById(R.id.img_back).performClick();
         assertEquals(scan.getString(R.string.disconn), ShadowToast.getTextOfLatestToast());
         assertNull(Host.nextOwn());
-        found(A, "Slider A");
-        app.conndevice("Slider A", A);
-        deviceConnects(A);
+        connect(A, "Slider A");
         scan.findViewById(R.id.img_back).performClick();
         // reading the slider's data needs its notifications, which stop at blank UUIDs
         assertEquals(scan.getString(R.string.digetdata), ShadowToast.getTextOfLatestToast());
