@@ -37,6 +37,7 @@ public class ControlTest extends Host {
     public void open() {
         controller = Host.openControl();
         control = controller.get();
+        // back from the scan screen: the service now reports to this screen
         controller.pause().resume();
         chart = (LineChart) control.findViewById(R.id.myls);
     }
