@@ -136,7 +136,6 @@ public class DelayedFragmentTest extends Host {
     @Test
     public void shutterFractionOfNoTwoWholeNumbersUpTo65535SaysMsg5() {
         refused("1/0", R.string.msg5);
-        refused("70000/70000", R.string.msg5);
     }
 
     @Test

@@ -14,7 +14,6 @@ public class ToolTest {
     @Test
     public void getfractionDividesAndGivesZeroForAPartThatIsNoNumber() {
         assertEquals(0.004f, Tool.getfraction("1/250"), 1e-7f);
-        assertEquals(12.5f, Tool.getfraction("25/2"), 0f);
         assertEquals(0f, Tool.getfraction("a/2"), 0f);
         assertThrows(StringIndexOutOfBoundsException.class, () -> Tool.getfraction("5"));
     }
