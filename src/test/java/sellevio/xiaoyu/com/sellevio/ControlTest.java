@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import MyFragment.DelayedFragment;
@@ -51,7 +50,7 @@ public class ControlTest extends Host {
     }
 
     int image(int id) {
-        return shadowOf(((ImageView) view(id)).getDrawable()).getCreatedFromResId();
+        return image(control.getWindow().getDecorView(), id);
     }
 
     int background(int id) {

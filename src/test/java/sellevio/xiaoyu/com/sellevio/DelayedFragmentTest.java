@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import MyFragment.DelayedFragment;
@@ -82,8 +80,7 @@ public class DelayedFragmentTest extends Host {
         tab.findViewById(R.id.img_ys_open).performClick();
         Host.idle(0);
         assertTrue(app.isbgjz);
-        assertEquals(R.mipmap.ic_switch_open,
-                shadowOf(((ImageView) tab.findViewById(R.id.img_ys_open)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.mipmap.ic_switch_open, image(tab, R.id.img_ys_open));
         assertEquals("1/250", text(R.id.tv_bgjz));
 
         tab.findViewById(R.id.imageView2).performClick();

@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -148,6 +149,11 @@ public class Host {
         find(dialog.getWindow().getDecorView(), EditText.class).setText(text);
         dialog.findViewById(android.R.id.button1).performClick();
         idle(0);
+    }
+
+    /** The resource that the image view under root with that id shows. */
+    public static int image(View root, int id) {
+        return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     public static <V extends View> V find(View root, Class<V> type) {

@@ -20,7 +20,6 @@ import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -72,10 +71,6 @@ public class ScanTest extends Host {
         shadowOf(list).populateItems();
         shadowOf(list).performItemClick(shadowOf(list).findIndexOfItemContainingText(text));
         Host.idle(0);
-    }
-
-    static int image(View row, int id) {
-        return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     static void rename(View row, String name) {
