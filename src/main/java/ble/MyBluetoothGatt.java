@@ -139,7 +139,7 @@ public class MyBluetoothGatt {
                 }
                 if (status == BluetoothGatt.GATT_SUCCESS) {
 
-                    if (mLEdevice != null && mLEdevice.getName().contains("Hot")) {
+                    if (mLEdevice != null && mLEdevice.getName() != null && mLEdevice.getName().contains("Hot")) {
 
                         if (mBluetoothLeService != null && mBluetoothLeService.myApplication != null) {
                             mBluetoothLeService.myApplication.Hos = mLEdevice.getAddress();
@@ -170,19 +170,19 @@ public class MyBluetoothGatt {
                         }
 
 
-                        if (mLEdevice != null && (mLEdevice.getName().contains("") || (mLEdevice.getName().contains("Micro2 Module")))) {
+                        if (mLEdevice != null && mLEdevice.getName() != null && (mLEdevice.getName().contains("") || (mLEdevice.getName().contains("Micro2 Module")))) {
                             if (mBluetoothLeService != null && mBluetoothLeService.myApplication != null) {
                                 mBluetoothLeService.myApplication.sECS = mLEdevice.getAddress();
                                 mConnectionState = STATE_CONNECTED;
                             }
                         }
-                        if (mLEdevice != null && mLEdevice.getName().contains("")) {
+                        if (mLEdevice != null && mLEdevice.getName() != null && mLEdevice.getName().contains("")) {
                             if (mBluetoothLeService != null && mBluetoothLeService.myApplication != null) {
                                 mBluetoothLeService.myApplication.sTPE = mLEdevice.getAddress();
                             }
                         }
 
-                        if (mLEdevice != null && mLEdevice.getName().contains("")) {
+                        if (mLEdevice != null && mLEdevice.getName() != null && mLEdevice.getName().contains("")) {
                             if (mBluetoothLeService != null && mBluetoothLeService.myApplication != null) {
                                 mBluetoothLeService.myApplication.sFF = mLEdevice.getAddress();
                             }
@@ -279,7 +279,7 @@ public class MyBluetoothGatt {
 
                     if (ibs != null && ibs.length == 9 && ibs[0] == 0x03 && ibs[1] == 0x06) {//index cansuselect2
 
-                        mBluetoothLeService.myApplication.cansuselect2 = (int) (ibs[8] & 0xff) + (int) (ibs[7] * 256 & 0xff);
+                        mBluetoothLeService.myApplication.cansuselect2 = (int) (ibs[8] & 0xff) + (int) (ibs[7] & 0xff) * 256;
                         Log.e("str", "cansuselect2=" + mBluetoothLeService.myApplication.cansuselect2);
 
                         if (((ibs[2] & 0x02) == 0x02)) {
@@ -323,7 +323,7 @@ public class MyBluetoothGatt {
                         Log.e("-Changed-", "" + ibs.length + " Changed = " + shexString);
 
 
-                        mBluetoothLeService.myApplication.cansuselect2 = (int) (ibs[7] & 0xff) + (int) (ibs[6] * 256 & 0xff);
+                        mBluetoothLeService.myApplication.cansuselect2 = (int) (ibs[7] & 0xff) + (int) (ibs[6] & 0xff) * 256;
                         Log.e("str", "cansuselect2=" + mBluetoothLeService.myApplication.cansuselect2);
                         if (((ibs[1] & 0x02) == 0x02)) {
                             mBluetoothLeService.myApplication.isbgjz = true;
@@ -371,8 +371,8 @@ public class MyBluetoothGatt {
                         Log.e("str", "mCacheCount=" + cc);
 
 
-                        int usetime = ((int) mBluetoothLeService.myApplication.cansuselect1 * 1000 + (mBluetoothLeService.myApplication.isbgjz ?
-                                (mBluetoothLeService.myApplication.cansuselect2 * 2) : (mBluetoothLeService.myApplication.cansuselect2)) * 1000) *
+                        int usetime = ((int) (mBluetoothLeService.myApplication.cansuselect1 * 1000) * (mBluetoothLeService.myApplication.isbgjz ? 2 : 1) +
+                                mBluetoothLeService.myApplication.cansuselect2 * 1000) *
                                 mBluetoothLeService.myApplication.mCacheCount;
 
                         long nowtime = System.currentTimeMillis();
@@ -795,6 +795,10 @@ public class MyBluetoothGatt {
                     mConnectionState = 4;
 
                     stopLEService();
+                    if (mBluetoothGatt != null) {
+                        mBluetoothGatt.close();
+                        mBluetoothGatt = null;
+                    }
 
                     setMsg(mAddr, 4);
 
@@ -1105,10 +1109,11 @@ public class MyBluetoothGatt {
 
             @Override
             public void run() {
-                if (mBluetoothGatt == null) {
+                BluetoothGatt gatt = mBluetoothGatt;
+                if (gatt == null) {
                     return;
                 }
-                boolean nosend = mBluetoothGatt.writeCharacteristic(characteristic);
+                boolean nosend = gatt.writeCharacteristic(characteristic);
                 while (nosend == false && isResend) {
                     try {
                         Thread.sleep(30);
@@ -1116,10 +1121,11 @@ public class MyBluetoothGatt {
                         e.printStackTrace();
                     }
                     Log.e("-", "nosend = " + nosend);
-                    if (mBluetoothGatt == null) {
+                    gatt = mBluetoothGatt;
+                    if (gatt == null) {
                         return;
                     }
-                    nosend = mBluetoothGatt.writeCharacteristic(characteristic);
+                    nosend = gatt.writeCharacteristic(characteristic);
                 }
 
             }

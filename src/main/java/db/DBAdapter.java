@@ -61,8 +61,7 @@ public class DBAdapter {
 	 */
 	public void open() throws SQLiteException {
 
-		// isOpen is never set to true here, so each call builds a new helper and fetches the
-		// database again.
+		// The first call opens the database; later calls keep that connection.
 		if (isOpen)
 			return;
 
@@ -74,6 +73,7 @@ public class DBAdapter {
 		} catch (SQLiteException ex) {
 			db = dbOpenHelper.getReadableDatabase();
 		}
+		isOpen = true;
 	}
 
 	/**
@@ -254,13 +254,12 @@ public class DBAdapter {
 		}
 
 		/**
-		 * Only the data table is dropped and rebuilt; the create in onCreate then also runs for
-		 * nametable, which still exists and so raises an error.
+		 * Only the data table is dropped and rebuilt; nametable and its saved names stay.
 		 */
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 			db.execSQL("DROP TABLE IF EXISTS " + DataTable.DB_TABLE);
-			onCreate(db);
+			db.execSQL(DATA_DB_CREATE);
 			Log.e("db_action", "Upgrade");
 		}
 	}
