@@ -123,6 +123,7 @@ public class DelayedFragment extends Fragment {
         // The pending countdown tick holds a reference to this fragment, so it is removed here to
         // stop it firing after the fragment is destroyed.
         timeHandler.removeCallbacks(timeRunnable);
+        if(mMyApplication!=null&&mMyApplication.espHandler==espHandler) mMyApplication.espHandler=null;
         super.onDestroy();
     }
     //设置参数显示
@@ -175,6 +176,15 @@ public class DelayedFragment extends Fragment {
         @Override
         public void onClick(View v) {
             Log.e("v"," v "+v.getId());
+            if(mMyApplication.isPlay){
+                return;
+            }
+            if(mMyApplication.ishuaguikz){
+                return;
+            }
+            if(mMyApplication.isyanshisy){
+                return;
+            }
             // Any view without its own case falls to default and gets j=1, so rel_mod8 sends 1.
             // rel_mod4 and rel_mod5 break out early and keep the starting value of 10.
             int j=10;
@@ -204,8 +214,7 @@ public class DelayedFragment extends Fragment {
             }
             mMyApplication.cansuselect2=j;
             tv_dela2.setText(mMyApplication.cansuselect2+"");
-            // Message 0 redraws the parameters, or restarts the countdown while a run is active.
-            // It is sent before the command goes out.
+            // Message 0 redraws the parameters. It is sent before the command goes out.
             espHandler.sendEmptyMessage(0);
             ArrayList<byte[]> datas=new ArrayList<byte[]>();
             byte[] thr=new byte[4];//相机暂停/拍摄延时 字节

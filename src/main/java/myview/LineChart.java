@@ -750,7 +750,7 @@ public class LineChart extends View {
                 cy = hs2[2];
                 break;
             case 3:
-                cy = hs[3];
+                cy = hs[4];
                 break;
             case 4:
                 cy = hs[4];
@@ -1135,15 +1135,11 @@ public class LineChart extends View {
         for (int i = 0; i < xs.length; i++) {
             if (Math.abs(xs[i] - x) <= effect) {
                 boolean is = false;
-                for (float yon : hs) {
-                    if (Math.abs(yon - y) <= effecth) {
-                        is = true;
-                    }
+                if (Math.abs(hs[i] - y) <= effecth) {
+                    is = true;
                 }
-                for (float yon : hs2) {
-                    if (Math.abs(yon - y) <= effecth) {
-                        is = true;
-                    }
+                if (i > 0 && i <= hs2.length && Math.abs(hs2[i - 1] - y) <= effecth) {
+                    is = true;
                 }
                 if (is) {
                     return i;

@@ -122,6 +122,12 @@ public class ControlActivity extends MyActivity {
         showFragment(myApplication.ftype);
         super.onResume();
     }
+
+    @Override
+    protected void onDestroy() {
+        uierror.removeCallbacks(errorRunnable);
+        super.onDestroy();
+    }
     private boolean isscan = true;
     /**
      * Below API 23 the permission is granted at install time, so no check is needed. A second
@@ -955,7 +961,7 @@ public class ControlActivity extends MyActivity {
         }
         int espe = (int) (mLineChart.getEspe(deg)*5900);
         int sspe = (int) (mLineChart.getSspe(deg)*5900);
-        int cansuselect1 = (int)myApplication.cansuselect1*1000;
+        int cansuselect1 = (int) (myApplication.cansuselect1*1000);
         if(myApplication.endpos==-1)myApplication.endpos = 0;
         if(myApplication.startpos==-1)myApplication.startpos = 0;
         Log.e("setEND","1endpos="+myApplication.endpos);
@@ -1219,7 +1225,7 @@ public class ControlActivity extends MyActivity {
     public void sendSaveData(final int startpos,final int endpos){
         // Exposure is taken once, when the replay is scheduled. A change made during the 3.4 s
         // window is not picked up; the interval is still read inside each runnable.
-        final int cansuselect1 = (int) myApplication.cansuselect1 * 1000;
+        final int cansuselect1 = (int) (myApplication.cansuselect1 * 1000);
         int time = 0;
         // The loop always covers all four segments, selected or not, so the device receives every
         // segment's speeds.

@@ -14,6 +14,7 @@ import db.DBAdapter;
 import db.POSData;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Timer;
@@ -195,9 +196,7 @@ public class MyApplication extends Application{
     public boolean ischange(){
         if(isDebug)
             return  true;
-        String  buff = new String(cachenowdianECS);
-        String  buff1 = new String(nowdianECS);
-        if(buff1.equals(buff)){
+        if(Arrays.equals(nowdianECS, cachenowdianECS)){
             return false;
         }
         return  true;
@@ -829,6 +828,7 @@ public class MyApplication extends Application{
         Cursor cursor = mDBAdapter.queryAllDataDesc();
         mListPOSDatas.clear();
         mHashPOSDatas.clear();
+        mHashPOSDatas_name.clear();
         while (cursor.moveToNext()) {
             POSData posData = new POSData();
             int id = cursor.getInt(cursor
@@ -887,6 +887,7 @@ public class MyApplication extends Application{
             mHashPOSDatas_name.put(posData.dataname, posData);
 
         }
+        cursor.close();
     }
     public void getName(){
         Cursor cursor = mDBAdapter.queryAllDataDesc("nametable");
@@ -900,6 +901,7 @@ public class MyApplication extends Application{
             mNames.put(mac,name);
 
         }
+        cursor.close();
     }
 
     public void disconn(String key){

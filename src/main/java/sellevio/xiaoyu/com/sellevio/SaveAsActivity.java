@@ -86,12 +86,12 @@ public class SaveAsActivity extends MyActivity  {
                     showError(name);
                     return;
                 }
-                // When mPOSData is null only a toast is shown and execution continues, so the
-                // posData field reads below throw a NullPointerException.
+                // When mPOSData is null only a toast is shown and nothing is saved.
                 ContentValues values=new ContentValues();
                 if(myApplication.mPOSData==null)
                 {
                     Toast.makeText(mContext,"data error",Toast.LENGTH_SHORT).show();
+                    return;
                 }
 
                 // posData and myApplication.mPOSData are the same object, so setting id on one
@@ -132,6 +132,7 @@ public class SaveAsActivity extends MyActivity  {
                     myApplication.mPOSData.id=cursor.getInt(cursor.getColumnIndex("_id"));
                     posData.id=myApplication.mPOSData.id;
                 }
+                cursor.close();
                 Log.e("-","id = " + posData.id);
                 // posData.dataname is never set in this method, so this logs whatever value it
                 // held before the save, not the new name.
@@ -157,7 +158,7 @@ public class SaveAsActivity extends MyActivity  {
                 Log.e("-","startp = " + posData.startp);
                 Log.e("-","endp = " + posData.endp);
                 Log.e("-","time = " + posData.time);
-                // Closes the screen only after the insert has run. The cursor is left open.
+                // Closes the screen only after the insert has run.
                 SaveAsActivity.this.finish();
             }
         });
@@ -181,6 +182,7 @@ public class SaveAsActivity extends MyActivity  {
                 if( myApplication.mPOSData==null)
                 {
                     Toast.makeText(mContext,"data error",Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 POSData posData=  myApplication.mPOSData;
                 values.put( "exposure_time",posData.exposure);

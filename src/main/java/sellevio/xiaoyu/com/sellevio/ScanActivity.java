@@ -153,7 +153,7 @@ public class ScanActivity extends MyActivity {
         init();
         setLisener();
         initialize();
-         // Every saved record is read into POSData; the cursor is never closed in this method.
+         // Every saved record is read into POSData.
          Cursor cursor=  mMyApplication.mDBAdapter.queryAllData();
         ArrayList<POSData > playdatas=new ArrayList<POSData>();
 
@@ -188,6 +188,7 @@ public class ScanActivity extends MyActivity {
             posallData.time =  cursor.getString(cursor.getColumnIndex("alltime"));
             playdatas.add(posallData);
         }
+        cursor.close();
         for( POSData data:playdatas) {
             Log.e("-","-----------------------------------");
             Log.e("-","id = " + data.id);
@@ -255,8 +256,8 @@ public class ScanActivity extends MyActivity {
         };
         Intent gattServiceIntent = new Intent(getApplicationContext(), BluetoothLeService.class);
        // Binding goes through the application context, so the service binding is not tied to this
-       // activity's lifetime.
-       getApplicationContext().bindService(gattServiceIntent, sc, BIND_AUTO_CREATE);
+       // activity's lifetime. It is made once: a later scan screen reattaches in onResume.
+       if(mMyApplication.mBluetoothLeService==null) getApplicationContext().bindService(gattServiceIntent, sc, BIND_AUTO_CREATE);
     }
 
     private ServiceConnection sc;

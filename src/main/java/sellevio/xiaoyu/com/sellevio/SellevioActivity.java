@@ -64,8 +64,7 @@ public class SellevioActivity extends MyActivity {
             }
 
             img_logo.setAlpha(al);
-            // Reposts itself indefinitely. Nothing in this class removes the callback, so it keeps
-            // running after finish.
+            // Reposts itself until onDestroy removes it.
             mAlphaHandler.postDelayed(mRunnable,t);
         }
     };
@@ -111,6 +110,13 @@ public class SellevioActivity extends MyActivity {
     public void setA()
     {
         mAlphaHandler.post(mRunnable);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mAlphaHandler.removeCallbacks(mRunnable);
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 }

@@ -258,8 +258,9 @@ public class Tool {
     public static float getfraction(String vv)
     {
         // Removing the slash makes the denominator start at index, e.g. "1/250" becomes "1250",
-        // giving a = "1" and b = "250". Input with no slash gives index -1 and substring throws.
+        // giving a = "1" and b = "250". Input with no slash gives 0.
         int index=vv.indexOf("/");
+        if(index<0) return 0;
         String str=vv.replace("/","");
         String a=str.substring(0,index);
         String b=str.substring(index,str.length());
@@ -284,6 +285,7 @@ public class Tool {
     {
         int[] nums=new int[]{};
         int index=vv.indexOf("/");
+        if(index<0) return nums;
         String str=vv.replace("/","");
         String a=str.substring(0,index);
         String b=str.substring(index,str.length());

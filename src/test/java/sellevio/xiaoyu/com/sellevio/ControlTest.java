@@ -134,6 +134,16 @@ public class ControlTest extends Host {
     }
 
     @Test
+    public void theSliderHavingMovedOnlyInABytePast0x7FStillCountsAsANewPosition() {
+        app.isDebug = true;
+        point(0, 0x80);
+        app.isDebug = false;
+        app.nowdianECS = at(0x81);
+        view(R.id.img_num2).performClick();
+        assertEquals(1, app.startpos);
+    }
+
+    @Test
     public void longPressOnASegmentBetweenRecordedPointsTogglesItAndTheCountFollows() {
         app.isDebug = true;
         point(0, 0);

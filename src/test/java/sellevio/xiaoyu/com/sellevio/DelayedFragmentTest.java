@@ -95,6 +95,8 @@ public class DelayedFragmentTest extends Host {
         assertEquals(View.GONE, control.findViewById(R.id.rel_msg1).getVisibility());
 
         app.isPlay = true;
+        tab.findViewById(R.id.rel_mod6).performClick();
+        assertEquals(3, app.cansuselect2);
         Dialog last = ShadowDialog.getLatestDialog();
         tab.findViewById(R.id.tv_dela1).performClick();
         assertSame(last, ShadowDialog.getLatestDialog());

@@ -64,6 +64,10 @@ public class LineChartTest {
         assertEquals(0.75f, chart.getSspe(1), 1e-6f);
         assertEquals(0.75f, chart.getSpe(1), 1e-6f);
         assertEquals(0.5f, chart.getEspe(1), 1e-6f);
+        chart.setSpeed(3, 0.25f);
+        chart.setSpeed(4, 0.75f);
+        assertEquals(0.25f, chart.getSspe(3), 1e-6f);
+        assertEquals(0.75f, chart.getEspe(3), 1e-6f);
         chart.setSpeed(4, 0.98f);
         assertEquals(1f, chart.getSpe(4), 0f);
         chart.setSpeed(4, 0.02f);

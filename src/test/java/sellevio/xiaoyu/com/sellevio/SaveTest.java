@@ -1,6 +1,7 @@
 package sellevio.xiaoyu.com.sellevio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -16,7 +17,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import db.POSData;
 
 @RunWith(RobolectricTestRunner.class)
 public class SaveTest extends Host {
@@ -78,6 +82,26 @@ public class SaveTest extends Host {
 
         // a taken name is known only from getdata, which stops at its blank column names
         assertThrows(IllegalStateException.class, app::getdata);
+    }
+
+    @Test
+    public void saveAsWithNoProgramDataSaysSoAndNeitherInsertsNorOverwrites() {
+        app.mPOSData = null;
+        SaveAsActivity saveAs = Robolectric.buildActivity(SaveAsActivity.class).setup().get();
+        ((EditText) saveAs.findViewById(R.id.et_name)).setText("Dusk");
+        saveAs.findViewById(R.id.tv_save).performClick();
+        assertEquals("data error", ShadowToast.getTextOfLatestToast());
+        assertFalse(saveAs.isFinishing());
+
+        // a name that getdata listed as taken
+        app.mHashPOSDatas_name.put("Dusk", new POSData());
+        saveAs.findViewById(R.id.tv_save).performClick();
+        ShadowToast.reset();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        Host.idle(0);
+        assertEquals("data error", ShadowToast.getTextOfLatestToast());
+        assertFalse(saveAs.isFinishing());
+        assertEquals(0, app.mDBAdapter.queryAllData("datatable").getCount());
     }
 
     @Test

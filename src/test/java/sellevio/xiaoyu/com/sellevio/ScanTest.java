@@ -118,6 +118,16 @@ public class ScanTest extends Host {
     }
 
     @Test
+    public void aScanScreenMadeAgainBindsNoSecondConnectionAndStillListsDevices() {
+        open();
+        controller.pause().stop().destroy();
+        open();
+        assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+        found(A, "Slider A");
+        assertTrue(row("Slider A") != null);
+    }
+
+    @Test
     public void rowConnectsAndIconDisconnectsAndAnUnfinishedConnectionIsDroppedAfter16s() {
         open();
         found(B, "Slider B");

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -47,5 +48,18 @@ public class StartTest extends Host {
         Host.idle(0);
         assertSame(service, app.mBluetoothLeService);
         assertFalse(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
+    }
+
+    @Test
+    public void backOnTheSplashStopsTheFadeAndTheHandOver() {
+        ActivityController<SellevioActivity> splash = Robolectric.buildActivity(SellevioActivity.class).setup();
+        Host.idle(1000);
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        View logo = splash.get().findViewById(R.id.img_logo);
+        float alpha = logo.getAlpha();
+        Host.idle(3000);
+        assertEquals(alpha, logo.getAlpha(), 0f);
+        assertNull(Host.nextOwn());
     }
 }

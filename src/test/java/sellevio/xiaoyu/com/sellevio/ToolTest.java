@@ -2,7 +2,6 @@ package sellevio.xiaoyu.com.sellevio;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertThrows;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,10 +11,10 @@ import org.robolectric.RobolectricTestRunner;
 public class ToolTest {
 
     @Test
-    public void getfractionDividesAndGivesZeroForAPartThatIsNoNumber() {
+    public void getfractionDividesAndGivesZeroForAPartThatIsNoNumberOrNoSlash() {
         assertEquals(0.004f, Tool.getfraction("1/250"), 1e-7f);
         assertEquals(0f, Tool.getfraction("a/2"), 0f);
-        assertThrows(StringIndexOutOfBoundsException.class, () -> Tool.getfraction("5"));
+        assertEquals(0f, Tool.getfraction("5"), 0f);
     }
 
     @Test
@@ -25,6 +24,7 @@ public class ToolTest {
         assertEquals(0, Tool.getNum("1/0").length);
         assertEquals(0, Tool.getNum("65536/2").length);
         assertEquals(0, Tool.getNum("1.5/2").length);
+        assertEquals(0, Tool.getNum("5").length);
     }
 
     @Test
