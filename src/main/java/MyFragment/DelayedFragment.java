@@ -3,12 +3,14 @@ package MyFragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
+import android.text.InputType;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -356,30 +358,30 @@ public class DelayedFragment extends Fragment {
      */
     public void showsc(boolean isshi){
         if(isshi){
-            tv_camera.setTextColor(0xff000000);
-            tv_sliderail.setTextColor(0xff000000);
+            tv_camera.setTextColor(Color.BLACK);
+            tv_sliderail.setTextColor(Color.BLACK);
             img_11.setImageResource(R.mipmap.ic_jiantou_h);
 
-            tv_camera2.setTextColor(0xffffffff);
-            tv_sliderail2.setTextColor(0xffffffff);
+            tv_camera2.setTextColor(Color.WHITE);
+            tv_sliderail2.setTextColor(Color.WHITE);
             img_12.setImageResource(R.mipmap.ic_jiantou_b);
 
             rel_s_c.setBackgroundResource(R.color.top_select);
-            rel_c_s.setBackgroundColor(0x00000000);
+            rel_c_s.setBackgroundColor(Color.TRANSPARENT);
             mMyApplication.typesc=true;
             rel_delayed2.setVisibility(View.GONE);
             mControlActivity.mHandler.sendEmptyMessage(4006);
         }else{
-            tv_camera2.setTextColor(0xff000000);
-            tv_sliderail2.setTextColor(0xff000000);
+            tv_camera2.setTextColor(Color.BLACK);
+            tv_sliderail2.setTextColor(Color.BLACK);
             img_12.setImageResource(R.mipmap.ic_jiantou_h);
 
-            tv_camera.setTextColor(0xffffffff);
-            tv_sliderail.setTextColor(0xffffffff);
+            tv_camera.setTextColor(Color.WHITE);
+            tv_sliderail.setTextColor(Color.WHITE);
             img_11.setImageResource(R.mipmap.ic_jiantou_b);
 
             rel_c_s.setBackgroundResource(R.color.top_select);
-            rel_s_c.setBackgroundColor(0x00000000);
+            rel_s_c.setBackgroundColor(Color.TRANSPARENT);
             mMyApplication.typesc=false;
             rel_delayed2.setVisibility(View.VISIBLE);
             mControlActivity.mHandler.sendEmptyMessage(4007);
@@ -477,7 +479,7 @@ public class DelayedFragment extends Fragment {
         final EditText cansuview=new EditText(mContext);
         cansuview.setHint(R.string.msg2);
         cansuview.setHintTextColor(0x43000000);
-        cansuview.setTextColor(0xff000000);
+        cansuview.setTextColor(Color.BLACK);
         builder.setView(cansuview);
         builder.setPositiveButton(mResources.getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
@@ -582,10 +584,10 @@ public class DelayedFragment extends Fragment {
         final EditText cansuview=new EditText(mContext);
         cansuview.setHint(R.string.msg1);
         cansuview.setHintTextColor(0x43000000);
-        cansuview.setTextColor(0xff000000);
-        // Input type 2 is the number class, so the keyboard offers only digits. The text is still
+        cansuview.setTextColor(Color.BLACK);
+        // The number input class makes the keyboard offer only digits. The text is still
         // parsed and checked below, and an empty entry ends in the NumberFormatException toast.
-        cansuview.setInputType(2);
+        cansuview.setInputType(InputType.TYPE_CLASS_NUMBER);
         builder.setView(cansuview);
         builder.setPositiveButton(mResources.getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override

@@ -145,7 +145,7 @@ public class MyBluetoothGatt {
                             mBluetoothLeService.myApplication.Hos = mLEdevice.getAddress();
                             mConnectionState = STATE_CONNECTED;
                             if (mBluetoothLeService.mBleStateChange != null) {
-                                mBluetoothLeService.mBleStateChange.onConnectionStateChange(mAddr, 2);
+                                mBluetoothLeService.mBleStateChange.onConnectionStateChange(mAddr, STATE_CONNECTED);
                             }
                         }
 
@@ -166,7 +166,7 @@ public class MyBluetoothGatt {
 
                         if (mBluetoothLeService != null && mBluetoothLeService.mBleStateChange != null) {
                             mConnectionState = STATE_CONNECTED;
-                            mBluetoothLeService.mBleStateChange.onConnectionStateChange(mAddr, 2);
+                            mBluetoothLeService.mBleStateChange.onConnectionStateChange(mAddr, STATE_CONNECTED);
                         }
 
 
@@ -785,7 +785,7 @@ public class MyBluetoothGatt {
         mConnectionState = STATE_CONNECTING;
         Log.e("-", "----put----" + mAddr);
         if (mBluetoothLeService != null && mBluetoothLeService.mBleStateChange != null) {
-            mBluetoothLeService.mBleStateChange.onConnectionStateChange(mAddr, 1);
+            mBluetoothLeService.mBleStateChange.onConnectionStateChange(mAddr, STATE_CONNECTING);
             Log.e("-", "----put----111");
         }
 

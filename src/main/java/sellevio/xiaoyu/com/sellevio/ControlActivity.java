@@ -134,7 +134,7 @@ public class ControlActivity extends MyActivity {
      * denial shows the rel_permission panel instead of asking again.
      */
     private void getPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Log.e("--","checkSelfPermission  "+checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION));
             if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {//没有授权
                 if (!isRequest) {
@@ -146,7 +146,7 @@ public class ControlActivity extends MyActivity {
             }else{
                 // From API 26 the app also asks the user to turn on location, but only once per
                 // activity instance, tracked by isopenGPS.
-                if (Build.VERSION.SDK_INT>=26){
+                if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
                     boolean isGPS = Tool.isOPen(getApplicationContext());
                     if(!isGPS&&!isopenGPS) {
                         Tool.openGPS(this);
@@ -280,7 +280,7 @@ public class ControlActivity extends MyActivity {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                if (Build.VERSION.SDK_INT >= 9) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                     intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     intent.setData(Uri.fromParts("package", getPackageName(), null));
                     startActivity(intent);
@@ -1471,7 +1471,7 @@ public class ControlActivity extends MyActivity {
         // After the first answer, further checks show the panel instead of asking again.
         if(requestCode==1) {
             isRequest = true;
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     rel_permission.setVisibility(View.VISIBLE);
                 }else{

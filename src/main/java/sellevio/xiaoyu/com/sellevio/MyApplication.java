@@ -83,7 +83,7 @@ public class MyApplication extends Application{
         mDBAdapter = DBAdapter.init(getApplicationContext());
         // 打开或创建数据库表
         mDBAdapter.open();
-        settings = getSharedPreferences("", 0);
+        settings = getSharedPreferences("", MODE_PRIVATE);
         getdata();
         getName();
     }
@@ -96,8 +96,7 @@ public class MyApplication extends Application{
         while (iter.hasNext()) {
             String key = (String) iter.next();
             MyBluetoothGatt mMyBluetoothGatt = mBluetoothLeService.MyBluetoothGatts.get(key);
-            // mConnectionState 2 = 已连接
-            if(mMyBluetoothGatt!=null&&mMyBluetoothGatt.mConnectionState == 2&&mMyBluetoothGatt.mLEdevice!=null)
+            if(mMyBluetoothGatt!=null&&mMyBluetoothGatt.mConnectionState == MyBluetoothGatt.STATE_CONNECTED&&mMyBluetoothGatt.mLEdevice!=null)
             {
                 String name = mMyBluetoothGatt.mLEdevice.getName();
                 if(name==null)
@@ -116,7 +115,7 @@ public class MyApplication extends Application{
         while (iter.hasNext()) {
             String key = (String) iter.next();
             MyBluetoothGatt mMyBluetoothGatt = mBluetoothLeService.MyBluetoothGatts.get(key);
-            if(mMyBluetoothGatt!=null&&mMyBluetoothGatt.mConnectionState == 2&&mMyBluetoothGatt.mLEdevice!=null)
+            if(mMyBluetoothGatt!=null&&mMyBluetoothGatt.mConnectionState == MyBluetoothGatt.STATE_CONNECTED&&mMyBluetoothGatt.mLEdevice!=null)
             {
                 if( mMyBluetoothGatt.mLEdevice.getName().contains("")){
                     mMyBluetoothGatt.setRotate(ID, pos);
@@ -132,7 +131,7 @@ public class MyApplication extends Application{
         while (iter.hasNext()) {
             String key = (String) iter.next();
             MyBluetoothGatt mMyBluetoothGatt = mBluetoothLeService.MyBluetoothGatts.get(key);
-            if(mMyBluetoothGatt!=null&&mMyBluetoothGatt.mConnectionState == 2&&mMyBluetoothGatt.mLEdevice!=null)
+            if(mMyBluetoothGatt!=null&&mMyBluetoothGatt.mConnectionState == MyBluetoothGatt.STATE_CONNECTED&&mMyBluetoothGatt.mLEdevice!=null)
             {
                 if( mMyBluetoothGatt.mLEdevice.getName().contains("")){
                     mMyBluetoothGatt.setElevation(ID, pos);
@@ -148,7 +147,7 @@ public class MyApplication extends Application{
         while (iter.hasNext()) {
             String key = (String) iter.next();
             MyBluetoothGatt mMyBluetoothGatt = mBluetoothLeService.MyBluetoothGatts.get(key);
-            if(mMyBluetoothGatt!=null&&mMyBluetoothGatt.mConnectionState == 2&&mMyBluetoothGatt.mLEdevice!=null)
+            if(mMyBluetoothGatt!=null&&mMyBluetoothGatt.mConnectionState == MyBluetoothGatt.STATE_CONNECTED&&mMyBluetoothGatt.mLEdevice!=null)
             {
                 if( mMyBluetoothGatt.mLEdevice.getName().contains("FF")){
                     mMyBluetoothGatt.setFollowfocus(ID, pos);
@@ -627,7 +626,7 @@ public class MyApplication extends Application{
         for (String name : names) {
             if(mBluetoothLeService.MyBluetoothGatts.containsKey(name)) {
                 MyBluetoothGatt mMyBluetoothGatt = mBluetoothLeService.MyBluetoothGatts.get(name);
-                if(mMyBluetoothGatt!=null&&mMyBluetoothGatt.mConnectionState == 2)
+                if(mMyBluetoothGatt!=null&&mMyBluetoothGatt.mConnectionState == MyBluetoothGatt.STATE_CONNECTED)
                 {
                     mMyBluetoothGatt.play(istypeECS,issys,type);
 
@@ -641,7 +640,7 @@ public class MyApplication extends Application{
         for (String name : names) {
             if(mBluetoothLeService.MyBluetoothGatts.containsKey(name)) {
                 MyBluetoothGatt mMyBluetoothGatt = mBluetoothLeService.MyBluetoothGatts.get(name);
-                if(mMyBluetoothGatt!=null&&mMyBluetoothGatt.mConnectionState == 2)
+                if(mMyBluetoothGatt!=null&&mMyBluetoothGatt.mConnectionState == MyBluetoothGatt.STATE_CONNECTED)
                 {
                     mMyBluetoothGatt.play2(istypeECS, issys, type);
                 }
@@ -658,7 +657,7 @@ public class MyApplication extends Application{
         for (String name : names) {
             if(mBluetoothLeService.MyBluetoothGatts.containsKey(name)) {
                 MyBluetoothGatt mMyBluetoothGatt = mBluetoothLeService.MyBluetoothGatts.get(name);
-                if(mMyBluetoothGatt!=null&&mMyBluetoothGatt.mConnectionState == 2)
+                if(mMyBluetoothGatt!=null&&mMyBluetoothGatt.mConnectionState == MyBluetoothGatt.STATE_CONNECTED)
                 {
                     mMyBluetoothGatt.send0x0800();
 
@@ -672,7 +671,7 @@ public class MyApplication extends Application{
         for (String name : names) {
             if(mBluetoothLeService.MyBluetoothGatts.containsKey(name)) {
                 MyBluetoothGatt mMyBluetoothGatt = mBluetoothLeService.MyBluetoothGatts.get(name);
-                if(mMyBluetoothGatt!=null&&mMyBluetoothGatt.mConnectionState == 2)
+                if(mMyBluetoothGatt!=null&&mMyBluetoothGatt.mConnectionState == MyBluetoothGatt.STATE_CONNECTED)
                 {
                     mMyBluetoothGatt.readTime();
 
@@ -685,7 +684,7 @@ public class MyApplication extends Application{
         for (String name : names) {
             if(mBluetoothLeService.MyBluetoothGatts.containsKey(name)) {
                 MyBluetoothGatt mMyBluetoothGatt = mBluetoothLeService.MyBluetoothGatts.get(name);
-                if(mMyBluetoothGatt!=null&&mMyBluetoothGatt.mConnectionState == 2)
+                if(mMyBluetoothGatt!=null&&mMyBluetoothGatt.mConnectionState == MyBluetoothGatt.STATE_CONNECTED)
                 {
                     mMyBluetoothGatt.sendCamera();
 
@@ -702,7 +701,7 @@ public class MyApplication extends Application{
         for (String name : names) {
             if(mBluetoothLeService.MyBluetoothGatts.containsKey(name)) {
                 MyBluetoothGatt mMyBluetoothGatt = mBluetoothLeService.MyBluetoothGatts.get(name);
-                if(mMyBluetoothGatt!=null&&mMyBluetoothGatt.mConnectionState == 2)
+                if(mMyBluetoothGatt!=null&&mMyBluetoothGatt.mConnectionState == MyBluetoothGatt.STATE_CONNECTED)
                 {
                     mMyBluetoothGatt.openCamera(open);
 
@@ -718,7 +717,7 @@ public class MyApplication extends Application{
             new Timer().schedule(new TimerTask() {
                 public void run() {
                     byte[] data = {(byte) 0x12, (byte) 0xF4};
-                    if (mMyBluetoothGatt != null && mMyBluetoothGatt.mConnectionState == 2) {
+                    if (mMyBluetoothGatt != null && mMyBluetoothGatt.mConnectionState == MyBluetoothGatt.STATE_CONNECTED) {
                         mMyBluetoothGatt.writeCharacteristic("", "", data);
                     }
                 }
@@ -740,7 +739,7 @@ public class MyApplication extends Application{
             new Timer().schedule(new TimerTask() {
                 public void run() {
                     byte[] data = {(byte) 0x0C, (byte) 0xF4};
-                    if (mMyBluetoothGatt != null && mMyBluetoothGatt.mConnectionState == 2) {
+                    if (mMyBluetoothGatt != null && mMyBluetoothGatt.mConnectionState == MyBluetoothGatt.STATE_CONNECTED) {
                         mMyBluetoothGatt.writeCharacteristic("", "", data);
                     }
                 }
@@ -755,7 +754,7 @@ public class MyApplication extends Application{
             new Timer().schedule(new TimerTask() {
                 public void run() {
                     byte[] data = {(byte) 0x0C, (byte) 0xF2};
-                    if (mMyBluetoothGatt != null && mMyBluetoothGatt.mConnectionState == 2) {
+                    if (mMyBluetoothGatt != null && mMyBluetoothGatt.mConnectionState == MyBluetoothGatt.STATE_CONNECTED) {
                         mMyBluetoothGatt.writeCharacteristic("", "", data);
                     }
                 }
@@ -774,7 +773,7 @@ public class MyApplication extends Application{
             new Timer().schedule(new TimerTask() {
                 public void run() {
                     byte[] data = {(byte) 0x12, (byte) 0xF4};
-                    if (mMyBluetoothGatt != null && mMyBluetoothGatt.mConnectionState == 2) {
+                    if (mMyBluetoothGatt != null && mMyBluetoothGatt.mConnectionState == MyBluetoothGatt.STATE_CONNECTED) {
                         mMyBluetoothGatt.writeCharacteristic("", "", data);
                     }
                 }
@@ -782,7 +781,7 @@ public class MyApplication extends Application{
             new Timer().schedule(new TimerTask() {
                 public void run() {
                     byte[] data = {(byte) 0x0C, (byte) 0xF4};
-                    if (mMyBluetoothGatt != null && mMyBluetoothGatt.mConnectionState == 2) {
+                    if (mMyBluetoothGatt != null && mMyBluetoothGatt.mConnectionState == MyBluetoothGatt.STATE_CONNECTED) {
                         mMyBluetoothGatt.writeCharacteristic("", "", data);
                     }
                 }
@@ -790,7 +789,7 @@ public class MyApplication extends Application{
             new Timer().schedule(new TimerTask() {
                 public void run() {
                     byte[] data = {(byte) 0x12, (byte) 0xF8};
-                    if (mMyBluetoothGatt != null && mMyBluetoothGatt.mConnectionState == 2) {
+                    if (mMyBluetoothGatt != null && mMyBluetoothGatt.mConnectionState == MyBluetoothGatt.STATE_CONNECTED) {
                         mMyBluetoothGatt.writeCharacteristic("", "", data);
                     }
                 }
@@ -798,7 +797,7 @@ public class MyApplication extends Application{
             new Timer().schedule(new TimerTask() {
                 public void run() {
                     byte[] data = {(byte) 0x0C, (byte) 0xF8};
-                    if (mMyBluetoothGatt != null && mMyBluetoothGatt.mConnectionState == 2) {
+                    if (mMyBluetoothGatt != null && mMyBluetoothGatt.mConnectionState == MyBluetoothGatt.STATE_CONNECTED) {
                         mMyBluetoothGatt.writeCharacteristic("", "", data);
                     }
                 }
@@ -918,7 +917,7 @@ public class MyApplication extends Application{
         }
         if(mBluetoothLeService.MyBluetoothGatts.containsKey(key)) {
             MyBluetoothGatt mMyBluetoothGatt =  mBluetoothLeService.MyBluetoothGatts.get(key);
-            if(mMyBluetoothGatt!=null&&mMyBluetoothGatt.mConnectionState == 2){
+            if(mMyBluetoothGatt!=null&&mMyBluetoothGatt.mConnectionState == MyBluetoothGatt.STATE_CONNECTED){
                 mMyBluetoothGatt.stopLEService();
             }
         }
@@ -927,7 +926,7 @@ public class MyApplication extends Application{
     public boolean isconn(String key){
         if(mBluetoothLeService.MyBluetoothGatts.containsKey(key)) {
             MyBluetoothGatt mMyBluetoothGatt = mBluetoothLeService.MyBluetoothGatts.get(key);
-            if(mMyBluetoothGatt!=null&&mMyBluetoothGatt.mConnectionState == 2){
+            if(mMyBluetoothGatt!=null&&mMyBluetoothGatt.mConnectionState == MyBluetoothGatt.STATE_CONNECTED){
                 return true;
             }else {
                 return false;
@@ -1009,7 +1008,7 @@ public class MyApplication extends Application{
         for (String conn : conns) {
             if(mBluetoothLeService.MyBluetoothGatts.containsKey(conn)) {
                 MyBluetoothGatt mMyBluetoothGatt =  mBluetoothLeService.MyBluetoothGatts.get(conn);
-                if(mMyBluetoothGatt!=null&&mMyBluetoothGatt.mConnectionState == 2){
+                if(mMyBluetoothGatt!=null&&mMyBluetoothGatt.mConnectionState == MyBluetoothGatt.STATE_CONNECTED){
                     return true;
                 }
             }
@@ -1024,7 +1023,7 @@ public class MyApplication extends Application{
         for (String conn : conns) {
             if(mBluetoothLeService.MyBluetoothGatts.containsKey(conn)) {
                 MyBluetoothGatt mMyBluetoothGatt =  mBluetoothLeService.MyBluetoothGatts.get(conn);
-                if(mMyBluetoothGatt!=null&&mMyBluetoothGatt.mConnectionState == 2&&mMyBluetoothGatt.isReadData){
+                if(mMyBluetoothGatt!=null&&mMyBluetoothGatt.mConnectionState == MyBluetoothGatt.STATE_CONNECTED&&mMyBluetoothGatt.isReadData){
                     return true;
                 }
             }
@@ -1043,7 +1042,7 @@ public class MyApplication extends Application{
         for (String key : strs) {
             if(mBluetoothLeService.MyBluetoothGatts.containsKey(key)) {
                 MyBluetoothGatt mMyBluetoothGatt = mBluetoothLeService.MyBluetoothGatts.get(key);
-                if(mMyBluetoothGatt!=null&&mMyBluetoothGatt.mConnectionState == 2&&mMyBluetoothGatt.issendsys){
+                if(mMyBluetoothGatt!=null&&mMyBluetoothGatt.mConnectionState == MyBluetoothGatt.STATE_CONNECTED&&mMyBluetoothGatt.issendsys){
                     mMyBluetoothGatt.sysGetPosdata();
                 }
             }
@@ -1052,7 +1051,7 @@ public class MyApplication extends Application{
     public void readpos(){
         if(mBluetoothLeService.MyBluetoothGatts.containsKey(sECS)) {
             MyBluetoothGatt mMyBluetoothGatt = mBluetoothLeService.MyBluetoothGatts.get(sECS);
-            if(mMyBluetoothGatt!=null&&mMyBluetoothGatt.mConnectionState == 2){
+            if(mMyBluetoothGatt!=null&&mMyBluetoothGatt.mConnectionState == MyBluetoothGatt.STATE_CONNECTED){
                 mMyBluetoothGatt.readpos();
             }
         }
@@ -1094,7 +1093,7 @@ public class MyApplication extends Application{
             return false;
         if(mBluetoothLeService.MyBluetoothGatts.containsKey(Hos)) {
             MyBluetoothGatt mMyBluetoothGatt = mBluetoothLeService.MyBluetoothGatts.get(Hos);
-            if(mMyBluetoothGatt!=null&&mMyBluetoothGatt.mConnectionState == 2){
+            if(mMyBluetoothGatt!=null&&mMyBluetoothGatt.mConnectionState == MyBluetoothGatt.STATE_CONNECTED){
                 return true;
             }
         }

@@ -21,6 +21,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
+import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.v7.app.AlertDialog;
 import android.util.DisplayMetrics;
@@ -266,7 +267,7 @@ public class ScanActivity extends MyActivity {
     protected void onResume() {
         // The panel is looked up again because onResume can run before any later use in this call.
         rel_permission =(RelativeLayout)findViewById(R.id.rel_permission);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Log.e("--","checkSelfPermission  "+checkSelfPermission(ACCESS_COARSE_LOCATION));
             if (checkSelfPermission(ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 // The first time, the system dialog is shown; after one answer has been recorded,
@@ -283,7 +284,7 @@ public class ScanActivity extends MyActivity {
             {
                 // From API 26 on, scanning is tied to location services here, so GPS is requested
                 // once per activity instance, guarded by isopenGPS.
-                if (Build.VERSION.SDK_INT >= 26&&!Tool.isOPen(getApplicationContext())) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O&&!Tool.isOPen(getApplicationContext())) {
                     if(!isopenGPS)
                     {
                         Tool.openGPS(this);
@@ -400,8 +401,8 @@ public class ScanActivity extends MyActivity {
                 localIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 // The app details settings action exists only from API 9, so on older versions the
                 // button does nothing.
-                if (Build.VERSION.SDK_INT >= 9) {
-                    localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
+                    localIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     localIntent.setData(Uri.fromParts("package", getPackageName(), null));
                     startActivity(localIntent);
                 }
@@ -666,7 +667,7 @@ public class ScanActivity extends MyActivity {
         if(requestCode==1)//定位
         {
                 isRequest=true;
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (checkSelfPermission(ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                         rel_permission.setVisibility(View.VISIBLE);
                     } else {
