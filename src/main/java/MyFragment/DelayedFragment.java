@@ -70,22 +70,22 @@ public class DelayedFragment extends Fragment {
         mContext=getContext();
         mResources=getResources();
         mControlActivity=(ControlActivity)getActivity();
-        rel_s_c=(RelativeLayout) view.findViewById(R.id.rel_s_c);
-        rel_c_s=(RelativeLayout) view.findViewById(R.id.rel_c_s);
+        rel_s_c=view.findViewById(R.id.rel_s_c);
+        rel_c_s=view.findViewById(R.id.rel_c_s);
         rel_delayed2=view.findViewById(R.id.rel_delayed2);
-        tv_camera=(TextView) view.findViewById(R.id.tv_camera);
-        tv_camera2=(TextView) view.findViewById(R.id.tv_camera2);
-        img_11=(ImageView) view.findViewById(R.id.img_11);
-        img_12=(ImageView) view.findViewById(R.id.img_12);
-        tv_sliderail=(TextView) view.findViewById(R.id.tv_sliderail);
-        tv_sliderail2=(TextView) view.findViewById(R.id.tv_sliderail2);
-        tv_dela1=(TextView) view.findViewById(R.id.tv_dela1);
-        tv_dela2=(TextView) view.findViewById(R.id.tv_dela2);
-        tv_dela3=(TextView) view.findViewById(R.id.tv_dela3);
-        tv_all_time=(TextView) view.findViewById(R.id.tv_all_time);
-        tv_piannum=(TextView) view.findViewById(R.id.tv_piannum);
-        tv_bgjz=(TextView) view.findViewById(R.id.tv_bgjz);
-        img_ys_open=(ImageView) view.findViewById(R.id.img_ys_open);
+        tv_camera=view.findViewById(R.id.tv_camera);
+        tv_camera2=view.findViewById(R.id.tv_camera2);
+        img_11=view.findViewById(R.id.img_11);
+        img_12=view.findViewById(R.id.img_12);
+        tv_sliderail=view.findViewById(R.id.tv_sliderail);
+        tv_sliderail2=view.findViewById(R.id.tv_sliderail2);
+        tv_dela1=view.findViewById(R.id.tv_dela1);
+        tv_dela2=view.findViewById(R.id.tv_dela2);
+        tv_dela3=view.findViewById(R.id.tv_dela3);
+        tv_all_time=view.findViewById(R.id.tv_all_time);
+        tv_piannum=view.findViewById(R.id.tv_piannum);
+        tv_bgjz=view.findViewById(R.id.tv_bgjz);
+        img_ys_open=view.findViewById(R.id.img_ys_open);
         rel_mod1=view.findViewById(R.id.rel_mod1);
         rel_mod2=view.findViewById(R.id.rel_mod2);
         rel_mod3=view.findViewById(R.id.rel_mod3);
@@ -154,7 +154,7 @@ public class DelayedFragment extends Fragment {
         // cansuselect1 is in seconds and is converted to milliseconds. The int cast drops any
         // fraction of a millisecond, so 1/3 becomes 333.
         int st= (int) (mMyApplication.cansuselect1*1000);
-        int j=(int) (mMyApplication.cansuselect2);
+        int j=mMyApplication.cansuselect2;
         if(mMyApplication.isbgjz){//开启报光间震时，曝光时间加倍
             st*=2;
         }

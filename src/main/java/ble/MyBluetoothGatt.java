@@ -279,7 +279,7 @@ public class MyBluetoothGatt {
 
                     if (ibs != null && ibs.length == 9 && ibs[0] == 0x03 && ibs[1] == 0x06) {//index cansuselect2
 
-                        mBluetoothLeService.myApplication.cansuselect2 = (int) (ibs[8] & 0xff) + (int) (ibs[7] & 0xff) * 256;
+                        mBluetoothLeService.myApplication.cansuselect2 = (ibs[8] & 0xff) + (ibs[7] & 0xff) * 256;
                         Log.e("str", "cansuselect2=" + mBluetoothLeService.myApplication.cansuselect2);
 
                         if (((ibs[2] & 0x02) == 0x02)) {
@@ -323,7 +323,7 @@ public class MyBluetoothGatt {
                         Log.e("-Changed-", "" + ibs.length + " Changed = " + shexString);
 
 
-                        mBluetoothLeService.myApplication.cansuselect2 = (int) (ibs[7] & 0xff) + (int) (ibs[6] & 0xff) * 256;
+                        mBluetoothLeService.myApplication.cansuselect2 = (ibs[7] & 0xff) + (ibs[6] & 0xff) * 256;
                         Log.e("str", "cansuselect2=" + mBluetoothLeService.myApplication.cansuselect2);
                         if (((ibs[1] & 0x02) == 0x02)) {
                             mBluetoothLeService.myApplication.isbgjz = true;
@@ -503,7 +503,7 @@ public class MyBluetoothGatt {
 
                         int modId = ibs[1];
                         int sysstate = ibs[2];
-                        int pos = (int) (ibs[3] & 0xFF) * 256 + (int) (ibs[4] & 0xFF);
+                        int pos = (ibs[3] & 0xFF) * 256 + (ibs[4] & 0xFF);
                         byte[] data = new byte[4];
                         boolean isnull = true;
                         for (int i = 0; i < data.length; i++) {

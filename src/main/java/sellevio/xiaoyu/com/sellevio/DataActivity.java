@@ -319,11 +319,11 @@ public class DataActivity extends MyActivity {
             DataItme item = new DataItme();
             if (convertView == null) {
                 convertView = mInflater.inflate(R.layout.data_item, null);
-                item.tv_name = (TextView) convertView
+                item.tv_name = convertView
                         .findViewById(R.id.tv_name);
-                item.tv_time = (TextView) convertView
+                item.tv_time = convertView
                         .findViewById(R.id.tv_time);
-                item.img_bg = (ImageView) convertView.findViewById(R.id.img_bg);
+                item.img_bg = convertView.findViewById(R.id.img_bg);
             } else {
                 item = (DataItme) convertView.getTag();
             }

@@ -92,9 +92,9 @@ public class MyApplication extends Application{
     {
         if(mBluetoothLeService==null)
             return ;
-        Iterator iter = mBluetoothLeService.MyBluetoothGatts.keySet().iterator();
+        Iterator<String> iter = mBluetoothLeService.MyBluetoothGatts.keySet().iterator();
         while (iter.hasNext()) {
-            String key = (String) iter.next();
+            String key = iter.next();
             MyBluetoothGatt mMyBluetoothGatt = mBluetoothLeService.MyBluetoothGatts.get(key);
             if(mMyBluetoothGatt!=null&&mMyBluetoothGatt.mConnectionState == MyBluetoothGatt.STATE_CONNECTED&&mMyBluetoothGatt.mLEdevice!=null)
             {
@@ -111,9 +111,9 @@ public class MyApplication extends Application{
     {
         if(mBluetoothLeService==null)
             return ;
-        Iterator iter = mBluetoothLeService.MyBluetoothGatts.keySet().iterator();
+        Iterator<String> iter = mBluetoothLeService.MyBluetoothGatts.keySet().iterator();
         while (iter.hasNext()) {
-            String key = (String) iter.next();
+            String key = iter.next();
             MyBluetoothGatt mMyBluetoothGatt = mBluetoothLeService.MyBluetoothGatts.get(key);
             if(mMyBluetoothGatt!=null&&mMyBluetoothGatt.mConnectionState == MyBluetoothGatt.STATE_CONNECTED&&mMyBluetoothGatt.mLEdevice!=null)
             {
@@ -127,9 +127,9 @@ public class MyApplication extends Application{
     {
         if(mBluetoothLeService==null)
             return ;
-        Iterator iter = mBluetoothLeService.MyBluetoothGatts.keySet().iterator();
+        Iterator<String> iter = mBluetoothLeService.MyBluetoothGatts.keySet().iterator();
         while (iter.hasNext()) {
-            String key = (String) iter.next();
+            String key = iter.next();
             MyBluetoothGatt mMyBluetoothGatt = mBluetoothLeService.MyBluetoothGatts.get(key);
             if(mMyBluetoothGatt!=null&&mMyBluetoothGatt.mConnectionState == MyBluetoothGatt.STATE_CONNECTED&&mMyBluetoothGatt.mLEdevice!=null)
             {
@@ -143,9 +143,9 @@ public class MyApplication extends Application{
     {
         if(mBluetoothLeService==null)
             return ;
-        Iterator iter = mBluetoothLeService.MyBluetoothGatts.keySet().iterator();
+        Iterator<String> iter = mBluetoothLeService.MyBluetoothGatts.keySet().iterator();
         while (iter.hasNext()) {
-            String key = (String) iter.next();
+            String key = iter.next();
             MyBluetoothGatt mMyBluetoothGatt = mBluetoothLeService.MyBluetoothGatts.get(key);
             if(mMyBluetoothGatt!=null&&mMyBluetoothGatt.mConnectionState == MyBluetoothGatt.STATE_CONNECTED&&mMyBluetoothGatt.mLEdevice!=null)
             {
@@ -459,7 +459,7 @@ public class MyApplication extends Application{
             for (int fi = 0; fi < dataArrayList.size(); fi++) {
                 final byte[] data = dataArrayList.get(fi);
                 if (data != null && data.length > 0) {
-                    int delay = (int) ((fi + startTime) * 100);
+                    int delay = (fi + startTime) * 100;
                     new Timer().schedule(new TimerTask() {
                         public void run() {
                             String s = "";
@@ -496,7 +496,7 @@ public class MyApplication extends Application{
             for (int fi = 0; fi < dataArrayList.size(); fi++) {
                 final byte[] data = dataArrayList.get(fi);
                 if (data != null && data.length > 0) {
-                    int delay = (int) ((fi + startTime) * 100);
+                    int delay = (fi + startTime) * 100;
                     new Timer().schedule(new TimerTask() {
                         public void run() {
                             String s = "";

@@ -347,12 +347,12 @@ public class ScanActivity extends MyActivity {
             if(mMyApplication.mBluetoothLeService!=null&&mMyApplication.mBluetoothLeService.mDevices!=null) {
                 // Scan results are copied into a fresh table so adding connected devices never
                 // changes the service's own map.
-                Hashtable devices = new Hashtable();
+                Hashtable<String, BluetoothDevice> devices = new Hashtable<String, BluetoothDevice>();
                 devices.putAll(mMyApplication.mBluetoothLeService.mDevices);
-                Set s = mMyApplication.mBluetoothLeService.MyBluetoothGatts.keySet();
-                for (Iterator itr = s.iterator(); itr.hasNext(); ) {
-                    String key = (String) itr.next();
-                    MyBluetoothGatt mBluetoothGatt = (MyBluetoothGatt) mMyApplication.mBluetoothLeService.MyBluetoothGatts.get(key);
+                Set<String> s = mMyApplication.mBluetoothLeService.MyBluetoothGatts.keySet();
+                for (Iterator<String> itr = s.iterator(); itr.hasNext(); ) {
+                    String key = itr.next();
+                    MyBluetoothGatt mBluetoothGatt = mMyApplication.mBluetoothLeService.MyBluetoothGatts.get(key);
                     // Devices that are connected or connecting stay listed even when they no
                     // longer show up in the scan, keyed by the same address so none appears twice.
                     if (mBluetoothGatt != null&&( mBluetoothGatt.mConnectionState == BluetoothProfile.STATE_CONNECTED||mBluetoothGatt.mConnectionState==BluetoothProfile.STATE_CONNECTING)) {
@@ -545,9 +545,9 @@ public class ScanActivity extends MyActivity {
                 boolean isrepeat=false;
                 // A name counts as taken only when another address already uses it; saving the
                 // same name again for this mac is allowed.
-                Set s = mMyApplication.mNames.keySet();
-                for (Iterator itr = s.iterator(); itr.hasNext(); ) {
-                    String key = (String) itr.next();
+                Set<String> s = mMyApplication.mNames.keySet();
+                for (Iterator<String> itr = s.iterator(); itr.hasNext(); ) {
+                    String key = itr.next();
                     String macname=mMyApplication.mNames.get(key);
                     if(newname .equals(macname))
                     {
@@ -727,12 +727,12 @@ public class ScanActivity extends MyActivity {
             Item item=new Item();
             if( convertView ==null){
                 convertView = mInflater.inflate(R.layout.device_new_item, null);
-                item.tv_name=(TextView)convertView.findViewById(R.id.tv_name);
-                item.lin_show=(LinearLayout) convertView.findViewById(R.id.lin_show);
-                item.img_conn=(ImageView)convertView.findViewById(R.id.img_conn);
-                item.img_batt=(ImageView)convertView.findViewById(R.id.img_batt);
-                item.img_rename=(ImageView)convertView.findViewById(R.id.img_rename);
-                item.progressBar2=(ProgressBar)convertView.findViewById(R.id.progressBar2);
+                item.tv_name=convertView.findViewById(R.id.tv_name);
+                item.lin_show=convertView.findViewById(R.id.lin_show);
+                item.img_conn=convertView.findViewById(R.id.img_conn);
+                item.img_batt=convertView.findViewById(R.id.img_batt);
+                item.img_rename=convertView.findViewById(R.id.img_rename);
+                item.progressBar2=convertView.findViewById(R.id.progressBar2);
                 convertView.setTag(item);
             }else {
                 item=(Item)convertView.getTag();
@@ -760,7 +760,7 @@ public class ScanActivity extends MyActivity {
                 // The service is read without a null check, so rows can only be drawn once the
                 // service has been bound.
                 if(mMyApplication.mBluetoothLeService.MyBluetoothGatts.containsKey(mac)) {
-                    MyBluetoothGatt mytt= (MyBluetoothGatt) mMyApplication.mBluetoothLeService.MyBluetoothGatts.get(mac);
+                    MyBluetoothGatt mytt= mMyApplication.mBluetoothLeService.MyBluetoothGatts.get(mac);
                     if (mytt != null&& mytt.mConnectionState == BluetoothGatt.STATE_CONNECTING )
                     {
                         item.progressBar2.setVisibility(View.VISIBLE);
