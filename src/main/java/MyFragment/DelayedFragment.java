@@ -475,7 +475,7 @@ public class DelayedFragment extends Fragment {
     //设置报光间震
     public void setbaoguang(){
         AlertDialog.Builder builder=new AlertDialog.Builder(mContext);
-        builder.setTitle(""+mResources.getString(R.string.kuaimen));
+        builder.setTitle(mResources.getString(R.string.kuaimen));
         final EditText cansuview=new EditText(mContext);
         cansuview.setHint(R.string.msg2);
         cansuview.setHintTextColor(0x43000000);
@@ -580,7 +580,7 @@ public class DelayedFragment extends Fragment {
     //设置间隔
     public void setjiange(){
         AlertDialog.Builder builder=new AlertDialog.Builder(mContext);
-        builder.setTitle(""+mResources.getString(R.string.jiange));
+        builder.setTitle(mResources.getString(R.string.jiange));
         final EditText cansuview=new EditText(mContext);
         cansuview.setHint(R.string.msg1);
         cansuview.setHintTextColor(0x43000000);
@@ -657,7 +657,6 @@ public class DelayedFragment extends Fragment {
             return false;
         }
     });
-    private int cachewhich=0;
     public Handler timeHandler=new Handler();
     public Runnable timeRunnable=new Runnable() {
         @Override

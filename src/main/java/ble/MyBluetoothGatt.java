@@ -84,14 +84,6 @@ public class MyBluetoothGatt {
 
         mGattCallback = new BluetoothGattCallback() {
 
-            private long fasttime = 0;
-            private long fastdata = 0;
-
-            boolean flay = true;
-
-            private int timeDataNum = 0;
-            private boolean timeflay = false;
-
             @Override
             public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {//连接状态
 

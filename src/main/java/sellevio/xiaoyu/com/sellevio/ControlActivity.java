@@ -24,7 +24,6 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -56,7 +55,6 @@ public class ControlActivity extends MyActivity {
     public VideoFragment mVideoFragment;
     public DelayedFragment mDelayedFragment;
     private FragmentManager manager;
-    private boolean isAdsorb = true;
     public int[] shutters = {};
     private RelativeLayout rel_permission,rel_error;
     public RelativeLayout rel_msg1,rel_msg2,rel_save;
@@ -76,8 +74,6 @@ public class ControlActivity extends MyActivity {
         init();
         showFragment(1);
         setListener();
-        DisplayMetrics disPlayMetrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(disPlayMetrics);
         // The scan screen opens by itself only on the first creation.
         if (isscan) {
             isscan = false;
@@ -693,7 +689,7 @@ public class ControlActivity extends MyActivity {
                         int min = mLineChart.getSelectMIN();
                         // The run goes right to left when the highest selected segment index
                         // equals the start point.
-                        boolean israight = max==myApplication.startpos?true:false;
+                        boolean israight = max==myApplication.startpos;
                         // After the segment is toggled, the new outer edge on the start's side
                         // becomes the start again, and cachePos recomputes the end.
                         mLineChart.setSelectDeg(0);
@@ -712,7 +708,7 @@ public class ControlActivity extends MyActivity {
                     if(myApplication.diansECS.containsKey(1)&&myApplication.diansECS.containsKey(2)){
                         int max = mLineChart.getSelectMAX();
                         int min = mLineChart.getSelectMIN();
-                        boolean israight = max==myApplication.startpos?true:false;
+                        boolean israight = max==myApplication.startpos;
                         mLineChart.setSelectDeg(1);
                         mLineChart.update();
                         if(israight){
@@ -729,7 +725,7 @@ public class ControlActivity extends MyActivity {
                     if(myApplication.diansECS.containsKey(2)&&myApplication.diansECS.containsKey(3)){
                         int max = mLineChart.getSelectMAX();
                         int min = mLineChart.getSelectMIN();
-                        boolean israight = max==myApplication.startpos?true:false;
+                        boolean israight = max==myApplication.startpos;
                         mLineChart.setSelectDeg(2);
                         mLineChart.update();
                         if(israight){
@@ -746,7 +742,7 @@ public class ControlActivity extends MyActivity {
                     if(myApplication.diansECS.containsKey(3)&&myApplication.diansECS.containsKey(4)) {
                         int max = mLineChart.getSelectMAX();
                         int min = mLineChart.getSelectMIN();
-                        boolean israight = max==myApplication.startpos?true:false;
+                        boolean israight = max==myApplication.startpos;
                         mLineChart.setSelectDeg(3);
                         mLineChart.update();
                         if(israight){
@@ -769,7 +765,6 @@ public class ControlActivity extends MyActivity {
         }
     };
 
-    private boolean oneToFour = true;
     /**
      * Only ACTION_DOWN selects; other touch events are consumed and ignored. While playing, every
      * touch shows a message and does nothing else.
@@ -777,9 +772,6 @@ public class ControlActivity extends MyActivity {
     public View.OnTouchListener myOnTouchListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            boolean[] ise = new boolean[]{false,false,false,false};
-            boolean[] select = new boolean[]{false,false,false,false};
-            select = mLineChart.getSelectDegs();
             if(myApplication.isPlay){
                 Tool.makeText(mContext,mResources.getString(R.string.error1),Toast.LENGTH_SHORT).show();
                 return true;
@@ -975,9 +967,7 @@ public class ControlActivity extends MyActivity {
     }
 
     public boolean isStartOrEnd(int pos){
-        boolean[] ise = new boolean[]{false,false,false,false};
-        boolean[] select = new boolean[]{false,false,false,false};
-        select = mLineChart.getSelectDegs();
+        boolean[] select = mLineChart.getSelectDegs();
         int startpos = -1;
         int endpos = -1;
         int j = 0;
@@ -1001,9 +991,7 @@ public class ControlActivity extends MyActivity {
      * Returns false, and changes nothing, when pos is not an outer point of the current selection.
      */
     public boolean exchangeEND(int pos,boolean isaddend){
-        boolean[] ise = new boolean[]{false,false,false,false};
-        boolean[] select = new boolean[]{false,false,false,false};
-        select = mLineChart.getSelectDegs();
+        boolean[] select = mLineChart.getSelectDegs();
         int startpos = -1;
         int endpos = -1;
         int j = 0;
@@ -1037,9 +1025,7 @@ public class ControlActivity extends MyActivity {
     }
 
     public void cachePos(){
-        boolean[] ise = new boolean[]{false,false,false,false};
-        boolean[] select = new boolean[]{false,false,false,false};
-        select = mLineChart.getSelectDegs();
+        boolean[] select = mLineChart.getSelectDegs();
         int startpos = -1;
         int endpos = -1;
         int j = 0;
@@ -1323,8 +1309,8 @@ public class ControlActivity extends MyActivity {
     }
     public void delectDian(final int pos){
         new AlertDialog.Builder(mContext)
-                .setTitle( "" + mContext.getResources().getString(R.string.delect))
-                .setPositiveButton( "" + mContext.getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+                .setTitle(mContext.getResources().getString(R.string.delect))
+                .setPositiveButton(mContext.getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Log.e("pos","pos="+pos);
@@ -1415,7 +1401,7 @@ public class ControlActivity extends MyActivity {
                         }
                     }
                 })
-                .setNegativeButton("" + mContext.getResources().getString(R.string.cancel), null)
+                .setNegativeButton(mContext.getResources().getString(R.string.cancel), null)
                 .show();
     }
 
@@ -1462,7 +1448,7 @@ public class ControlActivity extends MyActivity {
         // The displayed value is the shot count divided by 24, to one decimal: 240 shots show
         // "10.0". It is presumably seconds of footage at 24 frames per second.
         float time = count/24.0f;
-        tv_time.setText(""+String.format("%.1f", time));
+        tv_time.setText(String.format("%.1f", time));
     }
 
     @Override

@@ -172,7 +172,7 @@ public class DataActivity extends MyActivity {
             dellist.add(data.id);
         }
         AlertDialog.Builder mBuilder=new AlertDialog.Builder(mContext);
-        mBuilder.setTitle(""+mResources.getString(R.string.deltitle));
+        mBuilder.setTitle(mResources.getString(R.string.deltitle));
         mBuilder.setMessage(mResources.getString(R.string.delmsg));
         mBuilder.setPositiveButton(mResources.getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override

@@ -236,8 +236,6 @@ public class MyApplication extends Application{
         data2[1] = (byte)(0x0+posECS+1);
 
 
-        Hashtable<Integer,byte[]> cachedian = new Hashtable<Integer, byte[]>();
-        cachedian.putAll(diansECS);
         byte[] cachedata = new byte[4];
 
         for (int i = 0; i < cachedata.length; i++) {

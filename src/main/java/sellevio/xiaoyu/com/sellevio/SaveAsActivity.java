@@ -172,7 +172,7 @@ public class SaveAsActivity extends MyActivity  {
     public void showError(String name)
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(""+ mResources.getString(R.string.name_repeat_title));
+        builder.setTitle(mResources.getString(R.string.name_repeat_title));
         builder.setMessage(name+ mResources.getString(R.string.name_repeat_msg));
         builder.setPositiveButton(mResources.getString(R.string.name_repeat_ok),new DialogInterface.OnClickListener() {
             @Override
@@ -208,7 +208,7 @@ public class SaveAsActivity extends MyActivity  {
                 values.put( "alltime",posData.time);
                 // The name is bound as a selection argument instead of being concatenated into the
                 // where clause, so quotes in the name need no escaping.
-                String[]strs={""+name};
+                String[]strs={name};
                 // dataname is not included in values, so the row keeps its name and only the
                 // stored settings change.
                 myApplication.mDBAdapter.upDataforTable("datatable", values,

@@ -309,22 +309,6 @@ public class ScanActivity extends MyActivity {
         super.onResume();
     }
     @Override
-    protected void onStop() {
-        if(mMyApplication!=null)
-        {
-            BluetoothLeService mBluetoothLeService=mMyApplication.mBluetoothLeService;
-        }
-        super.onStop();
-    }
-    @Override
-    protected void onDestroy() {
-        if(mMyApplication!=null)
-        {
-            BluetoothLeService mBluetoothLeService=mMyApplication.mBluetoothLeService;
-        }
-        super.onDestroy();
-    }
-    @Override
     public boolean onKeyDown( int keyCode, KeyEvent event) {
         // Back sends the app to the home screen instead of finishing this activity, so the scan
         // screen stays in the task.
@@ -535,7 +519,7 @@ public class ScanActivity extends MyActivity {
         final EditText et_name=new EditText(this);
         et_name.setText(name);
         AlertDialog.Builder mBuilder = new AlertDialog.Builder(this);
-        mBuilder.setTitle(""+mResources.getString(R.string.resetname));
+        mBuilder.setTitle(mResources.getString(R.string.resetname));
         mBuilder.setView(et_name);
         mBuilder.setPositiveButton(mResources.getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
@@ -569,14 +553,13 @@ public class ScanActivity extends MyActivity {
                         cv.put("mac", mac);
                         cv.put("device_name", newname);
                         String whe = "mac=?";
-                        String[] whereArgs = new String[]{mac + ""};
+                        String[] whereArgs = new String[]{mac};
                         rs = mMyApplication.mDBAdapter.upDataforTable("nametable", cv, whe, whereArgs);
                         Log.e("save", "0=" + rs);
                     } else {
                         ContentValues cv = new ContentValues();
                         cv.put("mac", mac);
                         cv.put("device_name", newname);
-                        String[] whereArgs = new String[]{mac + ""};
                         Log.e("save", "0=" + mMyApplication.mDBAdapter.insert("nametable", cv));
                     }
                     // The cache is updated only after the database write, and only when the name

@@ -49,8 +49,7 @@ public class Tool {
      */
     public static boolean isApkInDebug(Context context) {
         try {
-            ApplicationInfo info;
-            info = context.getApplicationInfo();
+            ApplicationInfo info = context.getApplicationInfo();
             // True only when the installed package carries FLAG_DEBUGGABLE. Any exception counts
             // as not debuggable.
             return (info.flags &ApplicationInfo.FLAG_DEBUGGABLE) != 0;
@@ -198,8 +197,7 @@ public class Tool {
         m.postRotate(xuanzhuan);
         // The output size follows the scale and rotation, e.g. a 100x50 bitmap scaled by 2 and
         // rotated 90 degrees comes out 100 wide and 200 high.
-        Bitmap obm = Bitmap.createBitmap(bm, 0,0,bm.getWidth(),bm.getHeight(),m,true);
-        return obm;
+        return Bitmap.createBitmap(bm, 0,0,bm.getWidth(),bm.getHeight(),m,true);
     }
 
 
