@@ -102,7 +102,7 @@ public class DelayedFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Log.e("onCreate2","SetWIFIFragment2 onCreate Fragment2");
+        Log.e("onCreate2","DelayedFragment onCreate");
     }
     @Override
     public void onAttach(Context context) {
@@ -111,7 +111,7 @@ public class DelayedFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        Log.e("onResume","SetWIFIFragment2 onResume Fragment2");
+        Log.e("onResume","DelayedFragment onResume");
         setcansuui();
         // While a run is active in the typesc mode, the live countdown replaces the computed total
         // that setcansuui just drew.
@@ -121,7 +121,7 @@ public class DelayedFragment extends Fragment {
     }
     @Override
     public void onDestroy() {
-        Log.e("onDestroy","SetWIFIFragment2 onDestroy Fragment2");
+        Log.e("onDestroy","DelayedFragment onDestroy");
         // The pending countdown tick holds a reference to this fragment, so it is removed here to
         // stop it firing after the fragment is destroyed.
         timeHandler.removeCallbacks(timeRunnable);

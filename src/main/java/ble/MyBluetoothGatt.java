@@ -371,7 +371,7 @@ public class MyBluetoothGatt {
 
                         mBluetoothLeService.myApplication.endtime = nowtime + usetime;
                         long alltime = (usetime / 1000);
-                        mBluetoothLeService.myApplication.cacheALltime = alltime;
+                        mBluetoothLeService.myApplication.cacheAlltime = alltime;
 
 
                     }
@@ -468,7 +468,7 @@ public class MyBluetoothGatt {
                             mBluetoothLeService.myApplication.endtime = nowtime + usetime;
 
                             long alltime = (long) Math.ceil(usetime / 1000f);
-                            mBluetoothLeService.myApplication.cacheALltime = alltime;
+                            mBluetoothLeService.myApplication.cacheAlltime = alltime;
 
                             if (mBluetoothLeService.myApplication.espHandler != null) {
                                 mBluetoothLeService.myApplication.espHandler.sendEmptyMessage(0);
@@ -1172,7 +1172,7 @@ public class MyBluetoothGatt {
 
         mHandler.postDelayed(new Runnable() {
             public void run() {
-                readDeviceBattry();
+                readDeviceBattery();
 
             }
         }, 1500);
@@ -1312,15 +1312,15 @@ public class MyBluetoothGatt {
                 new byte[]{}, true);
     }
 
-    public void openCamera(boolean isOpenCamerra) {
+    public void openCamera(boolean isOpenCamera) {
 
-        Log.e("open", "open=" + isOpenCamerra);
+        Log.e("open", "open=" + isOpenCamera);
 
 
         byte[] bs = new byte[]{};
 
 
-        if (isOpenCamerra) {
+        if (isOpenCamera) {
             bs[3] = (byte) 0x02;
         } else {
             bs[3] = 0x00;
@@ -1331,8 +1331,8 @@ public class MyBluetoothGatt {
     }
 
 
-    public void readDeviceBattry() {//读取设备电量
-        Log.e("read", "readDeviceBattry");
+    public void readDeviceBattery() {//读取设备电量
+        Log.e("read", "readDeviceBattery");
         UUID NOTIFICATION_SERVICE = UUID.fromString("");
         UUID CHARACTERISTICS = UUID.fromString("");
 
@@ -1352,7 +1352,7 @@ public class MyBluetoothGatt {
             }
 
             if (!mBluetoothGatt.readCharacteristic(characteristic)) {
-                Log.e("read", "readDeviceBattry false");
+                Log.e("read", "readDeviceBattery false");
             }
 
         }

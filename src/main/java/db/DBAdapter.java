@@ -112,11 +112,11 @@ public class DBAdapter {
 	 * Tries insert first; -1 (failure, such as a primary key clash) or 0 falls back to an update
 	 * with the given where clause. True means one or more rows were written.
 	 */
-	public boolean insertOrUpdata(String table, ContentValues values, String where, String[] whereArgs){
+	public boolean insertOrUpdate(String table, ContentValues values, String where, String[] whereArgs){
 		long k=insert(table, values);
 		Log.e("k","k="+k);
 		if (k==0 || k==-1){
-			int k2= upDataforTable(table,values,where,whereArgs);
+			int k2= updateForTable(table,values,where,whereArgs);
 			Log.e("u","u="+k2);
 			if (k2 >=1){
 				return true;
@@ -130,8 +130,8 @@ public class DBAdapter {
 		}
 	}
 
-    public int Updata(String table,ContentValues values,String conam,String[] cons){
-        return upDataforTable(table,values,conam,cons);
+    public int update(String table,ContentValues values,String conam,String[] cons){
+        return updateForTable(table,values,conam,cons);
     }
 
 	/**
@@ -202,7 +202,7 @@ public class DBAdapter {
 	 * @param values 更新参数
 	 * @return int
 	 */
-	public int upDataforTable(String table,ContentValues values, String where,
+	public int updateForTable(String table,ContentValues values, String where,
                               String[] whereValue) {
 		return db.update(table, values, where, whereValue);
 	}
@@ -213,7 +213,7 @@ public class DBAdapter {
     private static class DBOpenHelper extends SQLiteOpenHelper {
 
 		/**
-		 * mac is the primary key, so a second insert for the same mac fails; insertOrUpdata relies
+		 * mac is the primary key, so a second insert for the same mac fails; insertOrUpdate relies
 		 * on that to turn into an update.
 		 */
 		private static final String NAME_DB_CREATE = "CREATE TABLE "

@@ -180,8 +180,8 @@ public class LineChart extends View {
             }
         }
         //区间外的canvas
-        float fistline = paddingheight;
-        float seccondline = height - paddingheight;
+        float firstline = paddingheight;
+        float secondline = height - paddingheight;
         float topwidthline = paddingwidth;
         float endwidthline = width - paddingwidth;
 
@@ -245,17 +245,17 @@ public class LineChart extends View {
 
 
         // The border lines are drawn after the filled areas so they stay visible on top.
-        drawDottedLine(canvas, linecolor, 4f, new Spot(topwidthline, fistline), new Spot(endwidthline, fistline), pathEffect1);
+        drawDottedLine(canvas, linecolor, 4f, new Spot(topwidthline, firstline), new Spot(endwidthline, firstline), pathEffect1);
 
-        drawDottedLine(canvas, linecolor, 4f, new Spot(topwidthline, fistline), new Spot(topwidthline, (int) seccondline), pathEffect1);
-        drawDottedLine(canvas, linecolor, 4f, new Spot(topwidthline, seccondline), new Spot(endwidthline, seccondline), pathEffect1);
+        drawDottedLine(canvas, linecolor, 4f, new Spot(topwidthline, firstline), new Spot(topwidthline, (int) secondline), pathEffect1);
+        drawDottedLine(canvas, linecolor, 4f, new Spot(topwidthline, secondline), new Spot(endwidthline, secondline), pathEffect1);
         // endwidthline / 4 * 4 is just endwidthline, the right-hand border.
-        drawDottedLine(canvas, linecolor, 4f, new Spot(endwidthline / 4f * 4, fistline), new Spot(endwidthline / 4f * 4, (int) seccondline), pathEffect1);
+        drawDottedLine(canvas, linecolor, 4f, new Spot(endwidthline / 4f * 4, firstline), new Spot(endwidthline / 4f * 4, (int) secondline), pathEffect1);
 
 
-        drawDottedLine(canvas, linecolor, 4f, new Spot(paddingwidth / 2 + width / 4f, fistline), new Spot(paddingwidth / 2 + width / 4f, (int) seccondline), pathEffect);
-        drawDottedLine(canvas, linecolor, 4f, new Spot(width / 4f * 2, fistline), new Spot(width / 4f * 2, (int) seccondline), pathEffect);
-        drawDottedLine(canvas, linecolor, 4f, new Spot(width / 4f * 3 - paddingwidth / 2, fistline), new Spot(width / 4f * 3 - paddingwidth / 2, (int) seccondline), pathEffect);
+        drawDottedLine(canvas, linecolor, 4f, new Spot(paddingwidth / 2 + width / 4f, firstline), new Spot(paddingwidth / 2 + width / 4f, (int) secondline), pathEffect);
+        drawDottedLine(canvas, linecolor, 4f, new Spot(width / 4f * 2, firstline), new Spot(width / 4f * 2, (int) secondline), pathEffect);
+        drawDottedLine(canvas, linecolor, 4f, new Spot(width / 4f * 3 - paddingwidth / 2, firstline), new Spot(width / 4f * 3 - paddingwidth / 2, (int) secondline), pathEffect);
 
 
         // Thumbs are drawn last so they sit above the lines, always at the hs height. The hs2
@@ -880,7 +880,7 @@ public class LineChart extends View {
     }
 
     //选中的漏斗中选择顺序最早的pos 如果没有返回-1
-    public int getOrderfrist() {
+    public int getOrderfirst() {
         List<Order> list = new ArrayList<>();
         if (orders.size() > 0) {
             for (int key : orders.keySet()) {

@@ -143,7 +143,7 @@ public class ControlActivity extends MyActivity {
                 // From API 26 the app also asks the user to turn on location, but only once per
                 // activity instance, tracked by isopenGPS.
                 if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
-                    boolean isGPS = Tool.isOPen(getApplicationContext());
+                    boolean isGPS = Tool.isOpen(getApplicationContext());
                     if(!isGPS&&!isopenGPS) {
                         Tool.openGPS(this);
                         Tool.makeText(getApplicationContext(), getResources().getString(R.string.open_gps_msg), Toast.LENGTH_LONG).show();
@@ -311,7 +311,7 @@ public class ControlActivity extends MyActivity {
                 rel_save.setVisibility(View.VISIBLE);
                 // The snapshot is taken when the dialog opens, so Save and Save As write the state
                 // as it was at that moment.
-                savecahce();
+                savecache();
             }
         });
         tv_cancle.setOnClickListener(new View.OnClickListener() {
@@ -599,7 +599,7 @@ public class ControlActivity extends MyActivity {
         // Selects segment pos only when both of its points are recorded.
         if(myApplication.diansECS.containsKey(pos)&&myApplication.diansECS.containsKey(pos+1)){
             mLineChart.setSelectDeg(pos,true);
-            updata();
+            update();
         }
     }
 
@@ -758,7 +758,7 @@ public class ControlActivity extends MyActivity {
             }
             // Runs even when the pressed segment has no points. The current run is re-sent to the
             // device and the count refreshed.
-            updata();
+            update();
             myApplication.move(myApplication.startpos,myApplication.endpos);
             mHandler.sendEmptyMessage(0);
             return false;
@@ -805,7 +805,7 @@ public class ControlActivity extends MyActivity {
                         }
                         break;
                 }
-                updata();
+                update();
             }
             return true;
         }
@@ -856,12 +856,12 @@ public class ControlActivity extends MyActivity {
                 Log.e ("", "myApplication.canselect false");
                 return true;
             }
-            delectDian(pos);
+            deleteDian(pos);
             return true;
         }
     };
 
-    public int cahcePos = 0,cacheendpos = 0,cahestartpos =  0;
+    public int cachenewpos = 0,cacheendpos = 0,cachestartpos =  0;
     public int newpos = 0;
     public Handler sendHandler = new Handler();
     /**
@@ -870,9 +870,9 @@ public class ControlActivity extends MyActivity {
      */
     public void setEND2(final int newpos2){
         newpos = newpos2;
-        cahcePos = newpos2;
+        cachenewpos = newpos2;
         cacheendpos = myApplication.endpos;
-        cahestartpos = myApplication.startpos;
+        cachestartpos = myApplication.startpos;
         // Positions of -1 mean "none yet" and are treated as point 0.
         if(myApplication.endpos==-1)myApplication.endpos = 0;
         if(myApplication.startpos==-1)myApplication.startpos = 0;
@@ -904,8 +904,8 @@ public class ControlActivity extends MyActivity {
      */
     public void errorUiset(){
         myApplication.canselect.clear();
-        myApplication.canselect.put(cahcePos + 1, cahcePos + 1);
-        myApplication.setDian(cahcePos);
+        myApplication.canselect.put(cachenewpos + 1, cachenewpos + 1);
+        myApplication.setDian(cachenewpos);
         myApplication.cachenowdianECS = new byte[]{-1, 0, 0, 0};
         if (myApplication.endpos == -1) myApplication.endpos = 0;
         if (myApplication.startpos == -1) myApplication.startpos = 0;
@@ -915,7 +915,7 @@ public class ControlActivity extends MyActivity {
         // resetSelectDeg acts on the clamped state.
         mLineChart.resetSelectDeg();
         myApplication.endpos = cacheendpos;
-        myApplication.startpos = cahestartpos;
+        myApplication.startpos = cachestartpos;
         Log.e("setEND2", "setEND2 end=" + myApplication.endpos);
         Log.e("setEND2", "setEND2 startpos=" + myApplication.startpos);
         Log.e("setEND2", "setEND2 newpos=" + newpos);
@@ -926,7 +926,7 @@ public class ControlActivity extends MyActivity {
         if (myApplication.diansFF.containsKey(newpos))
             myApplication.diansFF.remove(newpos);
         upRed(myApplication.startpos);
-        updata();
+        update();
     }
 
     /**
@@ -1047,7 +1047,7 @@ public class ControlActivity extends MyActivity {
      * Copies the current points, speeds, selection, run ends and total time into a new POSData,
      * which replaces mPOSData.
      */
-    public void savecahce(){
+    public void savecache(){
         POSData posData = new POSData();
         if(myApplication.diansECS.containsKey(0)) posData.pos1 = myApplication.diansECS.get(0);
         if(myApplication.diansECS.containsKey(1)) posData.pos2 = myApplication.diansECS.get(1);
@@ -1149,7 +1149,7 @@ public class ControlActivity extends MyActivity {
             mLineChart.setSelectDeg(2, myApplication.mPOSData.select3);
             mLineChart.setSelectDeg(3, myApplication.mPOSData.select4);
             mLineChart.update();
-            updata();
+            update();
             upRed(myApplication.startpos);
             setCount(mLineChart.getSelectDegs());
             sendSaveData(myApplication.startpos,myApplication.endpos);
@@ -1191,7 +1191,7 @@ public class ControlActivity extends MyActivity {
 
             // The update targets the row whose _id matches. Success is judged by the row count
             // being exactly 1.
-            int id = myApplication.mDBAdapter.upDataforTable("datatable",
+            int id = myApplication.mDBAdapter.updateForTable("datatable",
                     values, "_id=?", whereArgs);
             if (id == 1) {
                 Tool.makeText(mContext,mResources.getString(R.string.save_ok),Toast.LENGTH_SHORT).show();
@@ -1304,10 +1304,10 @@ public class ControlActivity extends MyActivity {
             upRed(myApplication.startpos);
             mLineChart.setSelectDeg(pos - 1, true);
             mLineChart.update();
-            updata();
+            update();
         }
     }
-    public void delectDian(final int pos){
+    public void deleteDian(final int pos){
         new AlertDialog.Builder(mContext)
                 .setTitle(mContext.getResources().getString(R.string.delect))
                 .setPositiveButton(mContext.getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
@@ -1336,7 +1336,7 @@ public class ControlActivity extends MyActivity {
                                 myApplication.startpos = -1;
                                 mLineChart.update();
                                 upRed(myApplication.startpos);
-                                updata();
+                                update();
                                 myApplication.move(myApplication.startpos,myApplication.endpos);
                                 break;
                             case 1:
@@ -1353,7 +1353,7 @@ public class ControlActivity extends MyActivity {
                                 else if(sd[0])myApplication.endpos = 0;
                                 upRed(myApplication.startpos);
                                 mLineChart.update();
-                                updata();
+                                update();
                                 myApplication.move(myApplication.startpos,myApplication.endpos);
                                 break;
                             case 2:
@@ -1366,7 +1366,7 @@ public class ControlActivity extends MyActivity {
                                 if(myApplication.startpos==2)myApplication.startpos = 1;
                                 else if(sd[1])myApplication.endpos = 1;
                                 upRed(myApplication.startpos);
-                                updata();
+                                update();
                                 mLineChart.update();
                                 myApplication.move(myApplication.startpos,myApplication.endpos);
                                 break;
@@ -1381,7 +1381,7 @@ public class ControlActivity extends MyActivity {
                                 else if(sd[2])myApplication.endpos = 2;
                                 upRed(myApplication.startpos);
                                 mLineChart.update();
-                                updata();
+                                update();
                                 myApplication.move(myApplication.startpos,myApplication.endpos);
                                 break;
                             case 4:
@@ -1395,7 +1395,7 @@ public class ControlActivity extends MyActivity {
                                 else if(sd[3])myApplication.endpos = 3;
                                 upRed(myApplication.startpos);
                                 mLineChart.update();
-                                updata();
+                                update();
                                 myApplication.move(myApplication.startpos,myApplication.endpos);
                                 break;
                         }
@@ -1405,7 +1405,7 @@ public class ControlActivity extends MyActivity {
                 .show();
     }
 
-    public void updata() {
+    public void update() {
         boolean[] select = mLineChart.getSelectDegs();
         if (select[0]) view_1.setBackgroundResource(R.drawable.btn_selectcolor_l);
         else view_1.setBackgroundResource(R.drawable.btn_unselectcolor_l);
@@ -1441,7 +1441,7 @@ public class ControlActivity extends MyActivity {
             float count2 = Tool.getCount(start, end, espe, sspe, true);
             count += count2;
         }
-        // Both the rounded and the exact count are kept. savecahce uses the rounded mCount for the
+        // Both the rounded and the exact count are kept. savecache uses the rounded mCount for the
         // total time.
         myApplication.mCount = Math.round(count);
         myApplication.fCount = count;
@@ -1542,7 +1542,7 @@ public class ControlActivity extends MyActivity {
      * first point when going left to right, and the point after it when going right to left.
      */
     public void setRed(){
-        int first = mLineChart.getOrderfrist();
+        int first = mLineChart.getOrderfirst();
         int end  = mLineChart.getOrderend();
         if(first==-1&&end==-1){
             upRed(-1);
@@ -1725,7 +1725,7 @@ public class ControlActivity extends MyActivity {
                     upRed(myApplication.startpos);
                     setSelectDegrees(myApplication.startpos,myApplication.endpos);
                     mLineChart.update();
-                    updata();
+                    update();
                     break;
                 // Loads a saved record only when it has a real id, meaning it came from the
                 // database.

@@ -76,7 +76,7 @@ public class DataActivity extends MyActivity {
         mMyApplication = (MyApplication) getApplication();
         mInflater = this.getLayoutInflater();
         init();
-        setLisetener();
+        setListener();
     }
 
     private void init() {
@@ -92,7 +92,7 @@ public class DataActivity extends MyActivity {
         rel_pg = (RelativeLayout) findViewById(R.id.rel_pg);
     }
 
-    public void setLisetener() {
+    public void setListener() {
         rel_pg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -102,20 +102,20 @@ public class DataActivity extends MyActivity {
         data_gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The tag is the DataItme that getView stored on this row view.
-                DataItme ite = (DataItme) view.getTag();
-                Log.e("-", "id=" + ite.mPOSData.id);
-                Log.e("-", "dataname=" + ite.mPOSData.dataname);
+                // The tag is the DataItem that getView stored on this row view.
+                DataItem item = (DataItem) view.getTag();
+                Log.e("-", "id=" + item.mPOSData.id);
+                Log.e("-", "dataname=" + item.mPOSData.dataname);
                 // In multi-select mode a tap toggles the row; otherwise it becomes the current
                 // record.
                 if (mMyDataBaseAdapter.getLong()){
-                    mMyDataBaseAdapter.chageLong(position);
+                    mMyDataBaseAdapter.changeLong(position);
                     mMyDataBaseAdapter.notifyDataSetChanged();
                     uiHandler.sendEmptyMessage(0);
                 }
                 else{
                     mMyDataBaseAdapter.selectindex = position;
-                    mMyApplication.mPOSData=ite.mPOSData;
+                    mMyApplication.mPOSData=item.mPOSData;
                     mMyDataBaseAdapter.notifyDataSetChanged();
                     showPG();
                     if (mMyApplication.mControlHandler!=null){
@@ -215,7 +215,7 @@ public class DataActivity extends MyActivity {
         }, 3000);
     }
 
-    public class DataItme {
+    public class DataItem {
         public TextView tv_name, tv_time;
         public ImageView img_bg;
         public POSData mPOSData;
@@ -257,7 +257,7 @@ public class DataActivity extends MyActivity {
             if (longselect.containsKey(x))longselect.remove(x);
         }
 
-        public void chageLong(int x){
+        public void changeLong(int x){
             if (longselect.containsKey(x)){
                 longselect.remove(x);
             }
@@ -314,9 +314,9 @@ public class DataActivity extends MyActivity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             final POSData data = mPOSDatas.get(position);
-            // The new DataItme is only kept for a fresh view; a recycled view reuses the one in
+            // The new DataItem is only kept for a fresh view; a recycled view reuses the one in
             // its tag.
-            DataItme item = new DataItme();
+            DataItem item = new DataItem();
             if (convertView == null) {
                 convertView = mInflater.inflate(R.layout.data_item, null);
                 item.tv_name = convertView
@@ -325,7 +325,7 @@ public class DataActivity extends MyActivity {
                         .findViewById(R.id.tv_time);
                 item.img_bg = convertView.findViewById(R.id.img_bg);
             } else {
-                item = (DataItme) convertView.getTag();
+                item = (DataItem) convertView.getTag();
             }
             item.mPOSData = data;
             item.tv_name.setText(item.mPOSData.dataname);

@@ -57,7 +57,7 @@ public class MyApplication extends Application{
     public int endpos=-1;
     public int spos =-1;
     public int epos = -1;
-    public boolean isfristd = true;
+    public boolean isfirstd = true;
     public Hashtable<Integer,Integer> canselect = new Hashtable<Integer, Integer>();
     public boolean isz = true;// true  竖屏
     public int  cansuselect2 =1;// 间隔
@@ -351,17 +351,17 @@ public class MyApplication extends Application{
 
         //发位置
 
-        byte[] setsatrt = new byte[6];
-        setsatrt[0] = 2;
-        setsatrt[1] = (byte)(startpos+1);
+        byte[] setstart = new byte[6];
+        setstart[0] = 2;
+        setstart[1] = (byte)(startpos+1);
         byte[] setend = new byte[6];
         setend[0]=2;
         setend[1] = (byte)(startpos+2);
 
         for (int i = 0; i < startP.length; i++) {
             int ii = i+2 ;
-            if(ii<setsatrt.length)
-                setsatrt[i+2] = startP[i];
+            if(ii<setstart.length)
+                setstart[i+2] = startP[i];
         }
 
         for (int i = 0; i < endP.length; i++) {
@@ -373,7 +373,7 @@ public class MyApplication extends Application{
         byte[] setpos = {0,(byte)(movestart+1),(byte)(moveend+1)};
 
 
-        dataArrayList2.add(setsatrt);
+        dataArrayList2.add(setstart);
         dataArrayList2.add(setend);
         dataArrayList2.add(setpos);
 
@@ -432,7 +432,7 @@ public class MyApplication extends Application{
         byte[] data = {(byte) (addr&0xFF), 0x00,0x00,0x00,0x02};
         dataArrayList.add(data);
         sendDatas4(dataArrayList,startTime,0);
-        this.devcieEnd = endpos;
+        this.deviceEnd = endpos;
     }
 
     public void sendDatas(ArrayList<byte[]> dataArrayList, int startTime,int type) {
@@ -808,7 +808,7 @@ public class MyApplication extends Application{
     public int mCount = 0;
     public float fCount = 0;
     public int mCacheCount = 0;
-    public long cacheALltime = 0;
+    public long cacheAlltime = 0;
     public String timeStr = "";
     public POSData mPOSData;
     public long endtime = -1;
@@ -819,7 +819,7 @@ public class MyApplication extends Application{
 
     private int deviceStart = -1;
 
-    private int devcieEnd = -1; // 结束点摆放点
+    private int deviceEnd = -1; // 结束点摆放点
 
     public void getdata(){
         Cursor cursor = mDBAdapter.queryAllDataDesc();

@@ -211,7 +211,7 @@ public class SaveAsActivity extends MyActivity  {
                 String[]strs={name};
                 // dataname is not included in values, so the row keeps its name and only the
                 // stored settings change.
-                myApplication.mDBAdapter.upDataforTable("datatable", values,
+                myApplication.mDBAdapter.updateForTable("datatable", values,
                         "dataname=?",strs);
                 SaveAsActivity.this.finish();
             }

@@ -97,7 +97,7 @@ public class ScanActivity extends MyActivity {
 
         @Override
         public void getPOSdata(String mac, int pos, int type, int sep, byte[] data) {
-            String masg="";
+            String hex="";
             // A null or empty payload logs as an empty hex string instead of failing.
             if(data!=null&&data.length>0)
             {
@@ -105,10 +105,10 @@ public class ScanActivity extends MyActivity {
                 {
                     // Masking with 0xff keeps negative bytes from sign-extending, so a byte of -1
                     // logs as "ff", not "ffffffff".
-                    masg+=String.format("%02x",data[i]&0xff);
+                    hex+=String.format("%02x",data[i]&0xff);
                 }
             }
-            Log.e("getdata","pos="+pos+" type="+type+" sep="+sep+" sdian="+masg);
+            Log.e("getdata","pos="+pos+" type="+type+" sep="+sep+" sdian="+hex);
 
             // Only positions 1 through 5 go to the application's cached listener; any other pos
             // value, including the -1 and 6 that trigger navigation below, is not forwarded.
@@ -152,7 +152,7 @@ public class ScanActivity extends MyActivity {
         mResources = getResources();
         mMyApplication = (MyApplication) getApplication();
         init();
-        setLisener();
+        setListener();
         initialize();
          // Every saved record is read into POSData.
          Cursor cursor=  mMyApplication.mDBAdapter.queryAllData();
@@ -284,7 +284,7 @@ public class ScanActivity extends MyActivity {
             {
                 // From API 26 on, scanning is tied to location services here, so GPS is requested
                 // once per activity instance, guarded by isopenGPS.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O&&!Tool.isOPen(getApplicationContext())) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O&&!Tool.isOpen(getApplicationContext())) {
                     if(!isopenGPS)
                     {
                         Tool.openGPS(this);
@@ -415,7 +415,7 @@ public class ScanActivity extends MyActivity {
         }
     }
 
-    private void setLisener() {
+    private void setListener() {
         tv_yongh.setOnClickListener(myvOnClickListener);
         tv_ys.setOnClickListener(myvOnClickListener);
         tv_tongy.setOnClickListener(myvOnClickListener);
@@ -554,7 +554,7 @@ public class ScanActivity extends MyActivity {
                         cv.put("device_name", newname);
                         String whe = "mac=?";
                         String[] whereArgs = new String[]{mac};
-                        rs = mMyApplication.mDBAdapter.upDataforTable("nametable", cv, whe, whereArgs);
+                        rs = mMyApplication.mDBAdapter.updateForTable("nametable", cv, whe, whereArgs);
                         Log.e("save", "0=" + rs);
                     } else {
                         ContentValues cv = new ContentValues();

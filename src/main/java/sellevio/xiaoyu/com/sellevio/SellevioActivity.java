@@ -37,7 +37,7 @@ public class SellevioActivity extends MyActivity {
      * each end. That is roughly 90 steps, or about 0.9 s per sweep at t = 10.
      */
     private boolean isadd=false;
-    private float al=1.0f;
+    private float alpha=1.0f;
     public long t=10;
     private Handler mAlphaHandler=new Handler();
     private Runnable mRunnable=new Runnable()
@@ -47,23 +47,23 @@ public class SellevioActivity extends MyActivity {
         {
             if(isadd)
             {
-                al+=0.01f;
+                alpha+=0.01f;
             }
             else
             {
-                al-=0.01f;
+                alpha-=0.01f;
             }
-            if(al<=0.1)
+            if(alpha<=0.1)
             {
                 isadd=true;
             }
 
-            if(al>=1.0f)
+            if(alpha>=1.0f)
             {
                 isadd=false;
             }
 
-            img_logo.setAlpha(al);
+            img_logo.setAlpha(alpha);
             // Reposts itself until onDestroy removes it.
             mAlphaHandler.postDelayed(mRunnable,t);
         }
@@ -86,7 +86,7 @@ public class SellevioActivity extends MyActivity {
         img_logo= (ImageView) this.findViewById(R.id.img_logo);
         tv_v1= (TextView) this.findViewById(R.id.tv_v1);
         tv_v1.setText(""+Tool.getVersionName(getApplicationContext()));
-        setA();
+        startFade();
 
         // Opens ControlActivity after 2.5 s and finishes this screen 100 ms later, so the splash
         // screen stays behind the new one only briefly.
@@ -107,7 +107,7 @@ public class SellevioActivity extends MyActivity {
     }
 
 
-    public void setA()
+    public void startFade()
     {
         mAlphaHandler.post(mRunnable);
     }

@@ -60,10 +60,10 @@ public class Tool {
     }
 
     public static int dp2px(Context context,float dp) {
-        float definity = context.getResources().getDisplayMetrics().density;
+        float density = context.getResources().getDisplayMetrics().density;
         // Adding 0.5 before truncating rounds to the nearest pixel, e.g. 10dp at density 1.5 gives
         // (int)(15.5) = 15.
-        return (int) (dp * definity + 0.5f);
+        return (int) (dp * density + 0.5f);
     }
 
 
@@ -75,7 +75,7 @@ public class Tool {
     /**
      * Returns true if either the GPS or the network location provider is enabled.
      */
-    public static final boolean isOPen(final Context context) {
+    public static final boolean isOpen(final Context context) {
         LocationManager locationManager
                 = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         // 通过GPS卫星定位，定位级别可以精确到街（通过24颗卫星定位，在室外和空旷的地方定位准确、速度快）
@@ -90,9 +90,9 @@ public class Tool {
     }
 
     public static final void openGPS(Activity activity) {
-        Intent toGallery = new Intent(
+        Intent intent = new Intent(
                 Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-        activity.startActivityForResult(toGallery, 0);
+        activity.startActivityForResult(intent, 0);
     }
 
 
